@@ -21,12 +21,12 @@ import android.widget.Toast;
 
 import com.renvanix.libwnihttp.HttpListener;
 import com.renvanix.libwnihttp.HttpPostTask;
-import com.renvanix.libwniview.gps.GpsLocation;
 import com.renvanix.sunnycomb.R;
 import com.renvanix.sunnycomb.SunnycombActivityBase;
 import com.renvanix.sunnycomb.common.IntentExtra;
 import com.renvanix.sunnycomb.common.LogCountTag;
 import com.renvanix.sunnycomb.common.SCFontStyle;
+import com.renvanix.sunnycomb.gps.GpsLocation;
 import com.renvanix.sunnycomb.util.UtilProf;
 import com.renvanix.sunnycomb.view.ArrowView;
 import com.renvanix.sunnycomb.view.FlatButtonView;
@@ -310,6 +310,11 @@ public class ReportInputActivity extends SunnycombActivityBase implements OnClic
 	@Override
 	protected NaviBarAlpha getNaviBarAlpha() {
 		return NaviBarAlpha.ALPHA_0;
+	}
+
+	@Override
+	protected int getLeftLogoResID() {
+		return R.drawable.navi_back;
 	}
 
 	@Override
