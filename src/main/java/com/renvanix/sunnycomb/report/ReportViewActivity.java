@@ -231,7 +231,7 @@ public class ReportViewActivity extends SunnycombActivityBase implements OnClick
      */
     private void getIntentParams(Intent intent) {
     	IntentExtra intentExtra = new IntentExtra(intent);
-        repoIndex = intentExtra.getInt("repoindex");
+        repoIndex = intentExtra.getInt("repoindex", -1);	// only the main screen gives its list index
         repodata = (RepoData)intentExtra.getSerializable("repodata");	// レポートlistからの投稿データ
         isMute = intentExtra.getBoolean("mute", false);
 
@@ -504,6 +504,7 @@ public class ReportViewActivity extends SunnycombActivityBase implements OnClick
     	setClickTouchListener(button_trans);
     	setClickTouchListener(button_edit);
     	setClickTouchListener(reporter_layout);
+    	comment_input.setOnClickListener(this);
     	
     	// KEYBOARD消去の場合
     	comment_input.setKeyboardListener(new ModEditText.KeyboardListener() {
@@ -847,8 +848,8 @@ public class ReportViewActivity extends SunnycombActivityBase implements OnClick
 			        					
 				    					tv_thanks_num.setText(String.valueOf(""));
 				    					// Only auth "OK" commits the change. repodata and the list
-				    					// screen's copy (by repoIndex) are updated together so
-				    					// both show the same count.
+				    					// screen's copy (by repoIndex, when opened from the main
+				    					// screen) are updated together so both show the same count.
 				    					if (isThanks && auth.equals("OK")) {
 				    						// thanks score OK
 			        						isThanks = false;
@@ -857,7 +858,7 @@ public class ReportViewActivity extends SunnycombActivityBase implements OnClick
 			        						repodata.setTp(tp + 1);
 			        						tv_thanks_num.setText(String.valueOf(repodata.getTp()));
 			        						// report list同期
-			        						primaryScreenDataLoader.setThanks(repoIndex, tp + 1);
+			        						if (repoIndex >= 0) primaryScreenDataLoader.setThanks(repoIndex, tp + 1);
 				    					} else if (!isThanks && auth.equals("OK")) {
 				    						// delete thanks
 				    						isThanks = true;
@@ -866,7 +867,7 @@ public class ReportViewActivity extends SunnycombActivityBase implements OnClick
 				    						repodata.setTp(tp - 1);
 				    						tv_thanks_num.setText(String.valueOf(repodata.getTp()));
 				    						// report list同期
-				    						primaryScreenDataLoader.setThanks(repoIndex, tp - 1);
+				    						if (repoIndex >= 0) primaryScreenDataLoader.setThanks(repoIndex, tp - 1);
 				    					} else {
 				    						// something error
 				    						tv_thanks_num.setText(String.valueOf(repodata.getTp()));

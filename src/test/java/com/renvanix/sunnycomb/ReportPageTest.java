@@ -1,0 +1,385 @@
+package com.renvanix.sunnycomb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.renvanix.libwnijson.ModJSONObject;
+import com.renvanix.sunnycomb.common.ProfileManager;
+import com.renvanix.sunnycomb.hex.HexActivity;
+import com.renvanix.sunnycomb.loader.PrimaryScreenDataLoader;
+import com.renvanix.sunnycomb.loader.data.RepoData;
+import com.renvanix.sunnycomb.loader.data.SkymatchData;
+import com.renvanix.sunnycomb.profile.ProfileActivity;
+import com.renvanix.sunnycomb.report.ReportCommentView;
+import com.renvanix.sunnycomb.report.ReportMapViewActivity;
+import com.renvanix.sunnycomb.report.ReportViewActivity;
+import com.renvanix.sunnycomb.report.SkyMatchViewActivity;
+import com.renvanix.sunnycomb.util.UtilProf;
+import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
+import com.renvanix.sunnycomb.view.actionsheet.ActionType;
+import com.renvanix.sunnycomb.view.popup.PopupViewBase;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.Images;
+import stubserver.StubServer;
+import stubserver.StubState;
+
+/** A report's page: thanks, comments, translation, the owner's edit and delete, its map page and the sky-match page. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportPageTest {
+
+	/** ReportViewActivity's ids for the thanks counter and the adjective (ID_HEART_NUM, ID_TEXT_ADJECTIVE). */
+	private static final int THANKS = 1000;
+	private static final int ADJECTIVE = 7000;
+	private static final int EDIT_SHEET = 6000;
+
+	private final Phone phone = new Phone();
+	private final StubState server = StubServer.get();
+
+	@Test
+	public void anotherUserThanksCommentsAndTranslatesOnAReportOpenedByItsId() {
+		StubState.User ann = server.createUser("ann@example.com", "secret1", "Ann");
+		StubState.User ben = server.createUser("ben@example.com", "secret2", "Ben");
+		String repoid = upload(ann, "Crisp", "Blue all day", Phone.LAT, Phone.LON);
+		signIn(ben);
+
+		ReportViewActivity page = open(repoid);
+		JSONObject b = Phone.get("https://api.example/app/api_repo_byid.cgi?repoid=" + repoid).optJSONArray("list").optJSONObject(0);
+		assertEquals("Blue all day", text(R.id.comment_text));
+		assertEquals("Crisp", text(ADJECTIVE));
+		assertEquals(b.optInt("AIRTMP_F") + "°", text(R.id.temp_text));
+		assertEquals(b.optInt("RHUM") + "%", text(R.id.hum_text));
+		assertEquals("Minato", text(R.id.actionbar_title_up));
+
+		phone.tap(phone.find(THANKS));
+		phone.until("the thanks", () -> server.report(repoid).thanks.contains(ben.rid));
+		phone.settle();
+		assertEquals("1", Phone.all(phone.find(THANKS), TextView.class).get(0).getText().toString());
+
+		EditText box = phone.find(R.id.comment_input);
+		box.setText("   ");
+		phone.tap(phone.find(R.id.send_comment_btn));
+		assertEquals(page.getString(R.string.write_a_comment), ShadowToast.getTextOfLatestToast());
+		box.setText("Lovely sky");
+		phone.tap(phone.find(R.id.send_comment_btn));
+		phone.until("the comment", () -> comments(page).size() == 1);
+		StubState.Comment sent = server.report(repoid).comments.get(0);
+		assertEquals(ben, sent.user);
+		assertEquals("Lovely sky", sent.text);
+		assertEquals("Lovely sky", ((TextView) comments(page).get(0).findViewById(R.id.text_comment)).getText().toString());
+
+		phone.tap(phone.find(R.id.button_trans));
+		assertEquals("[en_US] Blue all day", dialogMessage());
+		ShadowAlertDialog.reset();
+		phone.tap(comments(page).get(0).findViewById(R.id.image_trans));
+		assertEquals("[en_US] Lovely sky", dialogMessage());
+
+		phone.tap(comments(page).get(0).findViewById(R.id.button_edit));
+		phone.tap(sheetButton(ActionType.EDIT));
+		View sheet = phone.find(EDIT_SHEET);
+		((EditText) sheet.findViewById(R.id.edittext2)).setText("Lovely evening sky");
+		phone.tap(sheet.findViewById(R.id.button_save));
+		phone.until("the comment's edit", () -> server.report(repoid).comments.get(0).text.equals("Lovely evening sky"));
+		phone.settle();
+		assertEquals("Lovely evening sky", ((TextView) comments(page).get(0).findViewById(R.id.text_comment)).getText().toString());
+
+		// Opened again, the page knows Ben has thanked already: a tap takes the thanks back.
+		pressBack();
+		open(repoid);
+		phone.tap(phone.find(THANKS));
+		phone.until("the thanks taken back", () -> server.report(repoid).thanks.isEmpty());
+		phone.settle();
+		assertEquals("0", Phone.all(phone.find(THANKS), TextView.class).get(0).getText().toString());
+
+		phone.tap(phone.find(R.id.reporter_layout));
+		assertEquals(ann.rid, phone.reach(ProfileActivity.class).getIntent().getStringExtra("rid"));
+	}
+
+	@Test
+	public void visitorGetsTheLoginPopupForThanksAndComments() {
+		StubState.User ann = server.createUser("ann@example.com", "secret1", "Ann");
+		String repoid = upload(ann, "Crisp", "Blue all day", Phone.LAT, Phone.LON);
+		logIn(null);
+		ReportViewActivity page = open(repoid);
+
+		phone.tap(phone.find(THANKS));
+		PopupViewBase popup = ReflectionHelpers.getField(page, "loginPopupView");
+		assertTrue(popup.isVisible());
+		popup.hide(false);
+		phone.tap(phone.find(R.id.catch_touch_event));
+		assertTrue(popup.isVisible());
+		phone.settle();
+		assertTrue(server.report(repoid).thanks.isEmpty());
+	}
+
+	@Test
+	public void ownerDeletesACommentEditsAndDeletesTheReport() {
+		StubState.User ann = server.createUser("ann@example.com", "secret1", "Ann");
+		StubState.User ben = server.createUser("ben@example.com", "secret2", "Ben");
+		String repoid = upload(ann, "Crisp", "Blue all day", Phone.LAT, Phone.LON);
+		Phone.get("http://g.app.example/app/api_comment_submit.cgi?akey=" + server.newAkey(ben.rid) + "&repoid=" + repoid
+				+ "&comment=Lovely");
+		signIn(ann);
+
+		ReportViewActivity page = open(repoid);
+		phone.until("the comment", () -> comments(page).size() == 1);
+		phone.tap(comments(page).get(0));
+		phone.tap(sheetButton(ActionType.DELETE));
+		phone.until("the comment's deletion", () -> server.report(repoid).comments.isEmpty());
+		phone.settle();
+		assertEquals(0, comments(page).size());
+
+		phone.tap(phone.find(R.id.button_edit));
+		phone.tap(sheetButton(ActionType.EDIT));
+		phone.settle();
+		View sheet = phone.find(EDIT_SHEET);
+		((EditText) sheet.findViewById(R.id.edittext1)).setText("Hazy");
+		((EditText) sheet.findViewById(R.id.edittext2)).setText("Soft light");
+		phone.tap(sheet.findViewById(R.id.button_save));
+		phone.until("the edit", () -> "Hazy".equals(server.report(repoid).adjective));
+		phone.settle();
+		assertEquals("Soft light", server.report(repoid).skytag);
+		assertEquals("Hazy", text(ADJECTIVE));
+		assertEquals("Soft light", text(R.id.comment_text));
+
+		phone.tap(phone.find(R.id.button_edit));
+		phone.tap(sheetButton(ActionType.DELETE));
+		phone.until("the report's deletion", () -> server.report(repoid).deleted);
+		phone.until("the page closing", () -> page.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+		Intent result = shadowOf(page).getResultIntent();
+		assertTrue(result.getBooleanExtra("delete", false));
+		assertEquals(repoid, ((RepoData) result.getSerializableExtra("repodata")).getRepoid());
+	}
+
+	@Test
+	public void thanksOnAReportOpenedByIdLeaveTheMainScreensOtherReportsAlone() {
+		StubState.User ann = server.createUser("ann@example.com", "secret1", "Ann");
+		StubState.User ben = server.createUser("ben@example.com", "secret2", "Ben");
+		String older = upload(ann, "Crisp", "Morning", Phone.LAT, Phone.LON);
+		String newer = upload(ann, "Warm", "Noon", Phone.LAT, Phone.LON);
+		signIn(ben);
+		PrimaryScreenDataLoader main = PrimaryScreenDataLoader.getInstance();
+		phone.until("the main screen's reports", () -> main.getPrimaryScreenData() != null
+				&& main.getPrimaryScreenData().getRepoDataSize() == 2);
+		assertEquals(newer, main.getPrimaryScreenData().getRepoData(0).getRepoid());
+
+		open(older);
+		phone.tap(phone.find(THANKS));
+		phone.until("the thanks", () -> server.report(older).thanks.contains(ben.rid));
+		phone.settle();
+		RepoData first = main.getPrimaryScreenData().getRepoData(0);
+		assertEquals(newer, first.getRepoid());
+		assertEquals(0, first.getTp());
+	}
+
+	@Test
+	public void photoOpensFullScreenClosedByTapOrBackButNotWhileTypingAComment() {
+		StubState.User ann = server.createUser("ann@example.com", "secret1", "Ann");
+		String repoid = upload(ann, "Crisp", "Blue all day", Phone.LAT, Phone.LON);
+		logIn(ann);
+		ReportViewActivity page = open(repoid);
+		View photo = ReflectionHelpers.getField(page, "repoImage");
+		View full = phone.find(R.id.report_img);
+		phone.until("the photo", () -> photo.hasOnClickListeners());
+
+		phone.tap(photo);
+		assertEquals(View.VISIBLE, full.getVisibility());
+		phone.tap(full);
+		assertEquals(View.GONE, full.getVisibility());
+		phone.tap(photo);
+		pressBack();
+		assertEquals(View.GONE, full.getVisibility());
+		assertFalse(page.isFinishing());
+
+		phone.tap(phone.find(R.id.comment_input));
+		phone.tap(photo);
+		assertEquals(View.GONE, full.getVisibility());
+	}
+
+	@Test
+	public void pinOpensTheMapCentredOnTheReportWithItsCityOnlyWhenItHasAPosition() {
+		StubState.User ann = server.createUser("ann@example.com", "secret1", "Ann");
+		String placed = upload(ann, "Crisp", "Blue all day", 35.01, 135.76);
+		String unplaced = upload(ann, "Warm", "Somewhere", Double.NaN, Double.NaN);
+
+		open(unplaced);
+		ImageView noPin = phone.find(R.id.iv_baricon_right);
+		assertEquals(R.drawable.navi_pin_hide, shadowOf(noPin.getDrawable()).getCreatedFromResId());
+		assertFalse(noPin.performClick());
+
+		open(placed);
+		phone.tap(phone.find(R.id.iv_baricon_right));
+		ReportMapViewActivity map = phone.reach(ReportMapViewActivity.class);
+		Object googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		CameraPosition camera = ReflectionHelpers.getField(googleMap, "camera");
+		assertEquals(35.01, camera.target.latitude, 1e-9);
+		assertEquals(135.76, camera.target.longitude, 1e-9);
+		List<MarkerOptions> markers = ReflectionHelpers.getField(googleMap, "markers");
+		assertEquals(1, markers.size());
+		assertEquals("Minato", ReflectionHelpers.getField(markers.get(0), "title"));
+		LatLng pin = ReflectionHelpers.getField(markers.get(0), "position");
+		assertEquals(35.01, pin.latitude, 1e-9);
+		assertEquals("Minato", text(R.id.actionbar_title_up));
+	}
+
+	@Test
+	public void skyMatchPageShowsAnInstagramItemAndItsReporterRowOpensTheLink() throws Exception {
+		StubState.User ann = server.createUser("ann@example.com", "secret1", "Ann");
+		upload(ann, "Crisp", "Blue all day", Phone.LAT, Phone.LON);
+		JSONObject sm = Phone.get(String.format("https://api.skyapp.example/grpt/app/api_skymatch.fcgi?lat=%s&lon=%s&expand=1",
+				Phone.LAT, Phone.LON)).getJSONObject("clear_and_present_report");
+		sm.put("smgr", "i").put("link", "https://photos.example/p/sky1");
+		SkymatchData item = new SkymatchData(new ModJSONObject(sm.toString()));
+		assertTrue(item.isInstagram());
+
+		phone.start(new Intent(phone.app, SkyMatchViewActivity.class).putExtra("skymatchdata", item).putExtra("from", "local"));
+		SkyMatchViewActivity page = phone.top(SkyMatchViewActivity.class);
+		assertEquals("Blue all day", text(R.id.comment_text));
+		assertEquals(sm.getString("WX.en_US"), text(R.id.wx_text));
+		assertEquals(sm.getInt("temp_f") + "°", text(R.id.temp_text));
+		assertEquals(sm.getInt("rhum") + "%", text(R.id.hum_text));
+		assertEquals("Minato", text(R.id.location_text));
+		assertEquals(item.getDate(page), text(R.id.report_date_text));
+		assertEquals("©by Ann", text(R.id.reporter_name_text));
+		View photo = ReflectionHelpers.getField(page, "repoImage");
+		phone.until("the photo", () -> photo.hasOnClickListeners());
+
+		phone.tap(phone.find(R.id.instagram_reporter_layout));
+		Intent link = phone.external.get(phone.external.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("https://photos.example/p/sky1", link.getDataString());
+	}
+
+	// ---- helpers ----
+
+	/** Logs the phone in as the user, as a login keeps it (null: no account). */
+	private void logIn(StubState.User u) {
+		if (u != null) {
+			phone.loggedInAs(u);
+		}
+		ProfileManager pm = ProfileManager.getInstance();
+		pm.init(phone.app);
+		pm.setAkey(new UtilProf(phone.app).getAkey());
+	}
+
+	/** Logs in and starts the app, which loads the user's profile. */
+	private void signIn(StubState.User u) {
+		logIn(u);
+		phone.launch();
+		phone.reach(HexActivity.class);
+		phone.until("the profile", () -> u.rid.equals(new UtilProf(phone.app).getReporterId()));
+	}
+
+	/** Opens a report by its id alone, as a link or a notification does. */
+	private ReportViewActivity open(String repoid) {
+		Intent intent = new Intent(phone.app, ReportViewActivity.class).putExtra("repoid", repoid);
+		phone.start(intent);
+		ReportViewActivity page = phone.top(ReportViewActivity.class);
+		phone.until("the report", () -> ReflectionHelpers.getField(page, "repodata") != null);
+		phone.settle();
+		return page;
+	}
+
+	/** Presses and releases Back on the screen on top, as the key does. */
+	private void pressBack() {
+		phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		phone.settle();
+	}
+
+	private String text(int id) {
+		return ((TextView) phone.find(id)).getText().toString();
+	}
+
+	private static List<ReportCommentView> comments(Activity page) {
+		return Phone.all(page.findViewById(R.id.comment_layout), ReportCommentView.class);
+	}
+
+	private ActionSheetButton sheetButton(ActionType type) {
+		for (ActionSheetButton b : Phone.all(phone.top().getWindow().getDecorView(), ActionSheetButton.class)) {
+			if (b.getActionType() == type) {
+				return b;
+			}
+		}
+		throw new AssertionError("no " + type + " in the action sheet");
+	}
+
+	private static String dialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no dialog", d);
+		return shadowOf(d).getMessage().toString();
+	}
+
+	/** Sends a sky photo as that user, as the camera's Share does (multipart), and gives its repoid. */
+	static String upload(StubState.User u, String adjective, String caption, double lat, double lon) {
+		Map<String, String> f = new LinkedHashMap<String, String>();
+		f.put("akey", StubServer.get().newAkey(u.rid));
+		f.put("tz", "Asia/Tokyo");
+		f.put("locale", "en_US");
+		if (!Double.isNaN(lat)) {
+			f.put("lat", String.valueOf(lat));
+			f.put("lon", String.valueOf(lon));
+		}
+		f.put("location", "Minato");
+		f.put("adjective", adjective);
+		f.put("skytag", caption);
+		f.put("feeling", "4");
+		try {
+			String boundary = "----report" + System.nanoTime();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (Map.Entry<String, String> e : f.entrySet()) {
+				body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
+						+ e.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
+			}
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"skyphoto\"; filename=\"sky.jpg\"\r\n"
+					+ "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			body.write(Images.avatar("sky", 400, false));
+			body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			HttpURLConnection c = (HttpURLConnection) new URL("http://g.example/app/api_repo_submit.cgi").openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			try (OutputStream out = c.getOutputStream()) {
+				body.writeTo(out);
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("repoid");
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
