@@ -366,6 +366,9 @@ public class ProfileActivity extends SunnycombActivityBase implements OnClickLis
 		super.onWindowFocusChanged(hasFocus);
 
 		if (hasFocus) {
+			// The akey is read again, as a login from the popup may have set it since onCreate.
+			akey = utilProf.getAkey();
+
 			// ナビゲーションバーを初期化
 			initNaviBar();
 
@@ -450,6 +453,7 @@ public class ProfileActivity extends SunnycombActivityBase implements OnClickLis
 
 			if (opening) {
 				hidePinchImageView(true);
+				return true;
 			} else {
 				finish();
 			}

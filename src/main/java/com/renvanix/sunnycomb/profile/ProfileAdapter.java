@@ -218,7 +218,7 @@ public class ProfileAdapter extends ArrayAdapter<RepoData> implements TimelineHe
 	 * ２つ目のリポジトリを取得
 	 */
 	public RepoData getSecondRepoData() {
-	    return (repoDataArray==null)? null : (RepoData)repoDataArray.get(1);
+	    return (repoDataArray==null || repoDataArray.size() < 2)? null : (RepoData)repoDataArray.get(1);
 	}
 
 	@Override

@@ -577,7 +577,12 @@ public class ProfileView extends ListView {
 		        // report's image is not left showing.
 		        Bitmap bm = bitmap.createHexBitmap(300, getResources().getColor(R.color.hex_bg));
 		        last_repo.setImageBitmap(bm);
-		        loadRepoImage(newRepoData);
+		        if (newRepoData == null) {
+		        	// The only report was deleted: the header shows the no-report text.
+		        	setLastImg(null);
+		        } else {
+		        	loadRepoImage(newRepoData);
+		        }
 			}
 			adapter.delete(repoData);
 			adapter.notifyDataSetChanged();
