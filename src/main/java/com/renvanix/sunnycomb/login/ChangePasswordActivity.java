@@ -320,8 +320,8 @@ public class ChangePasswordActivity extends SunnycombActivityBase {
 	}
 
 	/**
-	 * Maps server codes and the local keys "6letter" and "noMatch" to toasts. Anything unlisted,
-	 * including "Match", shows the generic reset-password message.
+	 * Maps server codes and the local keys "6letter", "noMatch" and "Match" (new equals current,
+	 * as the server's 940) to toasts. Anything unlisted shows the generic reset-password message.
 	 */
 	private void showErrorMessage(String reason) {
 		
@@ -329,7 +329,7 @@ public class ChangePasswordActivity extends SunnycombActivityBase {
 			Toast.makeText(ref, getString(R.string.changepassword_errorcode_402), Toast.LENGTH_LONG).show();;
 		} else if (reason.equals("403")) {
 			Toast.makeText(ref, getString(R.string.changepassword_errorcode_403), Toast.LENGTH_LONG).show();;
-		} else if (reason.equals("940")) {
+		} else if (reason.equals("940") || reason.equals("Match")) {
 			Toast.makeText(ref, getString(R.string.changepassword_errorcode_940), Toast.LENGTH_LONG).show();;
 		} else if (reason.equals("941")) {
 			Toast.makeText(ref, getString(R.string.changepassword_errorcode_941), Toast.LENGTH_LONG).show();;

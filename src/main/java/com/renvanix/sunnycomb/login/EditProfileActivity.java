@@ -781,6 +781,7 @@ public class EditProfileActivity extends SunnycombActivityBase implements OnChec
 						} else {
 							loading_view.stopLoading();
 							showErrorMessage("999");
+							httpPostTask = null;
 						}
 					}
 				});

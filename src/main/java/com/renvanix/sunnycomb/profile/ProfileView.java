@@ -230,6 +230,7 @@ public class ProfileView extends ListView {
 		if((profData.getBio() == null) || (profData.getBio().equals(""))) {
 			bio.setVisibility(View.GONE);
 		} else {
+			bio.setVisibility(View.VISIBLE);
 			bio.setText(profData.getBio());
 		}
 		

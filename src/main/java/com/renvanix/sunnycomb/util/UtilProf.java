@@ -879,7 +879,7 @@ public class UtilProf {
 	public boolean deleteMyAvatorFile(){
 		boolean ret = false;
 		try{
-			context.deleteFile(fileName);
+			new java.io.File(getMyAvatorFilePath()).delete();
 			ret = true;
 		} catch( SecurityException e ){
 			ret = false;
