@@ -387,9 +387,11 @@ public class Phone {
 		}
 	}
 
-	/** Logs the phone in as this account, as the app keeps it after a login. */
+	/** Logs the phone in as this account, keeping what the app keeps after its own login. */
 	public void loggedInAs(StubState.User user) {
-		new UtilProf(app).setAkey(StubServer.get().newAkey(user.rid));
+		ProfileManager profMngr = ProfileManager.getInstance();
+		profMngr.init(app);
+		profMngr.login(StubServer.get().newAkey(user.rid), user.login, user.password, "fb".equals(user.type) ? "facebook" : "wni");
 		new UtilProf(app).setIntroStatus(true);
 	}
 }
