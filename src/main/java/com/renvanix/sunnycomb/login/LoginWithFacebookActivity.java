@@ -434,10 +434,10 @@ public class LoginWithFacebookActivity extends SunnycombActivityBase {
 	}
 
 	/**
-	 * Stores the akey before loading, since no profileManager.login call happens on this path.
+	 * Logs the new account in (akey and account type "facebook") before loading its profile.
 	 */
 	private void loadProfile(final String akey) {
-		profileManager.setAkey(akey);
+		profileManager.login(akey, "facebook");
 		profileDataLoader = new ProfileDataLoader();
 		profileDataLoader.setParam(null, akey);
 		profileDataLoader.start(this, new OnDataLoaderListener() {

@@ -409,6 +409,7 @@ public class RegisterNewAccountActivity extends SunnycombActivityBase {
 	 */
 	private void getMyProfile(String akey) {
 		profileDataLoader = new ProfileDataLoader();
+		profileDataLoader.setParam(null, akey);
 		profileDataLoader.start(this, new OnDataLoaderListener() {
 			@Override
 			public void onStart() {

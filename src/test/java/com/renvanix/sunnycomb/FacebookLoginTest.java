@@ -1,0 +1,109 @@
+package com.renvanix.sunnycomb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.facebook.Session;
+
+import com.renvanix.sunnycomb.hex.HexActivity;
+import com.renvanix.sunnycomb.login.EditProfileActivity;
+import com.renvanix.sunnycomb.login.IntroActivity;
+import com.renvanix.sunnycomb.login.LoginWithFacebookActivity;
+import com.renvanix.sunnycomb.login.SettingUnitsActivity;
+import com.renvanix.sunnycomb.util.UtilProf;
+import com.renvanix.sunnycomb.view.FlatButtonView;
+import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
+import com.renvanix.sunnycomb.view.actionsheet.ActionType;
+import com.renvanix.sunnycomb.wxprof.WxProfActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+import stubserver.StubState;
+
+/** Signing up and logging in with Facebook, through the sign-in stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookLoginTest {
+
+	@After
+	public void clearToken() {
+		System.clearProperty("facebook.token");
+	}
+
+	@Test
+	public void newFacebookUserSignsUpThenLogsOutAndLogsInAgain() {
+		System.setProperty("facebook.token", "fb-1234567890");
+		Phone phone = new Phone();
+		phone.launch();
+		phone.reach(IntroActivity.class);
+		phone.tap(phone.find(R.string.use_facebook_account));
+		phone.reach(LoginWithFacebookActivity.class);
+		phone.tap(phone.find(R.id.fb_login_btn));
+
+		phone.reach(EditProfileActivity.class);
+		StubState.User user = StubServer.get().users().get(0);
+		assertEquals("1234567890", user.fbId);
+		UtilProf prof = new UtilProf(phone.app);
+		phone.until("the Facebook photo as the avatar", () -> user.avatar != null && new File(prof.getMyAvatorFilePath()).exists());
+		phone.tap(phone.find(R.id.flat_ok_btn_view));
+		phone.reach(SettingUnitsActivity.class);
+		phone.tap(phone.find(R.id.units_setting_ok));
+		phone.reach(WxProfActivity.class);
+		phone.tap(phone.find(R.id.wxprof_done));
+		phone.reach(HexActivity.class);
+		assertEquals(user, StubServer.get().userByAkey(prof.getAkey()));
+		assertEquals("facebook", prof.getAccountType());
+
+		phone.tap(phone.find(R.id.sidemenu_logout));
+		phone.tap(actionButton(phone, ActionType.LOGOUT));
+		phone.reach(HexActivity.class);
+		assertNull(prof.getAkey());
+
+		phone.tap(phone.find(R.id.sidemenu_prof));
+		phone.tap(popupButton(phone, R.string.use_facebook));
+		phone.reach(LoginWithFacebookActivity.class);
+		phone.tap(phone.find(R.id.fb_login_btn));
+		phone.reach(HexActivity.class);
+		assertEquals(user, StubServer.get().userByAkey(prof.getAkey()));
+		assertEquals(1, StubServer.get().users().size());
+	}
+
+	@Test
+	public void backClosesTheFacebookSessionAndReturnsToTheIntro() {
+		Phone phone = new Phone();
+		phone.start(new Intent(phone.app, LoginWithFacebookActivity.class).putExtra("from", "intro"));
+		assertNotNull(Session.getActiveSession());
+		phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		phone.reach(IntroActivity.class);
+		assertNull(Session.getActiveSession());
+	}
+
+	private static View popupButton(Phone phone, int label) {
+		for (FlatButtonView b : Phone.all(phone.top().getWindow().getDecorView(), FlatButtonView.class)) {
+			if (b.getId() == label) {
+				return b;
+			}
+		}
+		throw new AssertionError("no popup button " + phone.app.getString(label));
+	}
+
+	private static View actionButton(Phone phone, ActionType type) {
+		for (ActionSheetButton b : Phone.all(phone.top().getWindow().getDecorView(), ActionSheetButton.class)) {
+			if (b.getActionType() == type) {
+				return b;
+			}
+		}
+		throw new AssertionError("no " + type + " button");
+	}
+}
