@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.facebook.Session;
@@ -83,8 +82,7 @@ public class FacebookLoginTest {
 		Phone phone = new Phone();
 		phone.start(new Intent(phone.app, LoginWithFacebookActivity.class).putExtra("from", "intro"));
 		assertNotNull(Session.getActiveSession());
-		phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		phone.back();
 		phone.reach(IntroActivity.class);
 		assertNull(Session.getActiveSession());
 	}

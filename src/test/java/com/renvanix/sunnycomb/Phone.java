@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -320,9 +321,11 @@ public class Phone {
 		}
 	}
 
-	/** Presses Back on the screen on top. */
+	/** Presses the Back key on the screen on top (down, then up, as the key sends them). */
 	public void back() {
-		top().onBackPressed();
+		Activity a = top();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 

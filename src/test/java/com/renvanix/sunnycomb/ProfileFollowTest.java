@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -167,10 +166,7 @@ public class ProfileFollowTest {
 
 		phone.tap(phone.find(R.id.prof_profile));
 		assertEquals(View.VISIBLE, phone.find(R.id.profile_avatar).getVisibility());
-		// The phone's Back key, as the window delivers it.
-		profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		phone.settle();
+		phone.back();
 		assertSame(profile, phone.top());
 		assertFalse(profile.isFinishing());
 		assertEquals(View.GONE, phone.find(R.id.profile_avatar).getVisibility());

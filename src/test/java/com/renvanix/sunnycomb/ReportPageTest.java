@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -117,7 +116,7 @@ public class ReportPageTest {
 		assertEquals("Lovely evening sky", ((TextView) comments(page).get(0).findViewById(R.id.text_comment)).getText().toString());
 
 		// Opened again, the page knows Ben has thanked already: a tap takes the thanks back.
-		pressBack();
+		phone.back();
 		open(repoid);
 		phone.tap(phone.find(THANKS));
 		phone.until("the thanks taken back", () -> server.report(repoid).thanks.isEmpty());
@@ -221,7 +220,7 @@ public class ReportPageTest {
 		phone.tap(full);
 		assertEquals(View.GONE, full.getVisibility());
 		phone.tap(photo);
-		pressBack();
+		phone.back();
 		assertEquals(View.GONE, full.getVisibility());
 		assertFalse(page.isFinishing());
 
@@ -314,12 +313,6 @@ public class ReportPageTest {
 		return page;
 	}
 
-	/** Presses and releases Back on the screen on top, as the key does. */
-	private void pressBack() {
-		phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		phone.settle();
-	}
 
 	private String text(int id) {
 		return ((TextView) phone.find(id)).getText().toString();

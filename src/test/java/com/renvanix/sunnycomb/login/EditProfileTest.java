@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -73,7 +72,7 @@ public class EditProfileTest {
 		phone.tap(phone.find(R.id.iv_baricon_right));
 		assertEquals(phone.app.getString(R.string.profile_submit_ok),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		pressBack();
+		phone.back();
 		phone.reach(ProfileActivity.class);
 		phone.settle(3000);
 		assertEquals("Sunny", ((TextView) phone.find(R.id.name)).getText().toString());
@@ -131,9 +130,4 @@ public class EditProfileTest {
 		phone.settle();
 	}
 
-	void pressBack() {
-		phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		phone.settle();
-	}
 }
