@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renvanix.sunnycomb.common.ProfileManager;
 import com.renvanix.sunnycomb.followlist.FollowListActivity;
 import com.renvanix.sunnycomb.login.LoginActivity;
 import com.renvanix.sunnycomb.notification.NotificationListActivity;
@@ -25,11 +24,9 @@ import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import stubserver.StubState;
@@ -37,13 +34,6 @@ import stubserver.StubState;
 /** Issue 19: profiles, follows, mutes, follow lists and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFollowTest {
-
-	/** Each test is a fresh app process: the process-wide ProfileManager starts empty. */
-	@Before
-	public void freshProcess() {
-		ReflectionHelpers.setStaticField(ProfileManager.class, "instance",
-				ReflectionHelpers.callConstructor(ProfileManager.class));
-	}
 
 	@Test
 	public void followFromAProfileShowsInTheCountAndTheFollowListAndMuteFromTheRightButton() {

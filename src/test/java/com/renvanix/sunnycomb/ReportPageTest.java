@@ -19,7 +19,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.renvanix.libwnijson.ModJSONObject;
-import com.renvanix.sunnycomb.common.ProfileManager;
 import com.renvanix.sunnycomb.hex.HexActivity;
 import com.renvanix.sunnycomb.loader.PrimaryScreenDataLoader;
 import com.renvanix.sunnycomb.loader.data.RepoData;
@@ -290,9 +289,6 @@ public class ReportPageTest {
 		if (u != null) {
 			phone.loggedInAs(u);
 		}
-		ProfileManager pm = ProfileManager.getInstance();
-		pm.init(phone.app);
-		pm.setAkey(new UtilProf(phone.app).getAkey());
 	}
 
 	/** Logs in and starts the app, which loads the user's profile. */

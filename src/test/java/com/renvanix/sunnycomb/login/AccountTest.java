@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.renvanix.sunnycomb.Phone;
 import com.renvanix.sunnycomb.R;
-import com.renvanix.sunnycomb.common.ProfileManager;
 import com.renvanix.sunnycomb.hex.HexActivity;
 import com.renvanix.sunnycomb.profile.ProfileActivity;
 import com.renvanix.sunnycomb.util.UtilProf;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import stubserver.StubState;
@@ -43,8 +41,6 @@ public class AccountTest {
 
 	@Before
 	public void setUp() {
-		// A new phone is a new process: the app's ProfileManager singleton starts empty.
-		ReflectionHelpers.setStaticField(ProfileManager.class, "instance", ReflectionHelpers.callConstructor(ProfileManager.class));
 		phone = new Phone();
 		sky = StubServer.get().createUser("sky@example.com", "secret1", "Sky");
 	}
@@ -223,8 +219,6 @@ public class AccountTest {
 	/** Logged in as the app keeps it after a login, on the own profile's edit screen. */
 	void editProfile() {
 		phone.loggedInAs(sky);
-		new UtilProf(phone.app).setLoginId(sky.login);
-		new UtilProf(phone.app).setAccountType("wni");
 		phone.start(new Intent(phone.app, ProfileActivity.class));
 		phone.settle();
 		phone.tap(phone.find(R.id.iv_baricon_right));

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.renvanix.sunnycomb.Phone;
 import com.renvanix.sunnycomb.R;
-import com.renvanix.sunnycomb.common.ProfileManager;
 import com.renvanix.sunnycomb.profile.ProfileActivity;
 import com.renvanix.sunnycomb.util.UtilProf;
 
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import stubserver.StubState;
@@ -49,14 +47,9 @@ public class EditProfileTest {
 
 	@Before
 	public void setUp() {
-		// A new phone is a new process: the app's ProfileManager singleton starts empty.
-		ReflectionHelpers.setStaticField(ProfileManager.class, "instance", ReflectionHelpers.callConstructor(ProfileManager.class));
 		phone = new Phone();
 		sky = StubServer.get().createUser("sky@example.com", "secret1", "Sky");
 		phone.loggedInAs(sky);
-		// What a login keeps besides the akey.
-		new UtilProf(phone.app).setLoginId(sky.login);
-		new UtilProf(phone.app).setAccountType("wni");
 	}
 
 	@Test
