@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.renvanix.sunnycomb.util.UtilProf;
 
@@ -75,12 +76,30 @@ public class Phone {
 		StubServer.start();
 		StubServer.reset();
 		app = RuntimeEnvironment.getApplication();
+		freshProcess();
 		com.facebook.Session.setActiveSession(null);
 		TelephonyManager tel = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tel).setNetworkOperatorName("NTT DOCOMO");
 		shadowOf(tel).setSimOperatorName("NTT DOCOMO");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("phone.owner@gmail.com", "com.google"));
 		moveTo(LAT, LON);
+	}
+
+	/**
+	 * A fresh phone runs a fresh app process: the app's singletons that keep the user's session, fix and
+	 * loaded data would otherwise outlive a test in this JVM (a stale akey, another server's reports), and
+	 * the last test's location timer would hand its next fix to that test's screens.
+	 */
+	private static void freshProcess() {
+		com.renvanix.sunnycomb.gps.GpsLocation.getInstance().stop();
+		com.renvanix.sunnycomb.gps.GpsLocation.getInstance().setGpsLocationListener(null);
+		for (Class<?> type : new Class<?>[] { com.renvanix.sunnycomb.common.ProfileManager.class,
+				com.renvanix.sunnycomb.gps.GpsLocation.class, com.renvanix.sunnycomb.common.BitmapCache.class,
+				com.renvanix.sunnycomb.loader.PrimaryScreenDataLoader.class,
+				com.renvanix.sunnycomb.loader.LocalWeatherDataLoader.class,
+				com.renvanix.sunnycomb.loader.MoodDataLoader.class }) {
+			ReflectionHelpers.setStaticField(type, "instance", ReflectionHelpers.callConstructor(type));
+		}
 	}
 
 	/** Puts the phone at a place: every location provider reports it. */

@@ -209,7 +209,7 @@ public class MyWebViewClient extends WebViewClient {
 
 			CommonParams cp = CommonParams.getInstance();
 
-			claz = cp.getMenuClass(url.replaceAll("sunnycomb://sunnycomb.com/", "").split("/")[0]);
+			claz = cp.getMenuClass(url.replaceAll("sunnycomb://app.example/", "").split("/")[0]);
 		}
 		return claz;
 	}
@@ -223,7 +223,7 @@ public class MyWebViewClient extends WebViewClient {
 		String key = "";
 
 		if (url.startsWith("sunnycomb://")) {
-			key = url.replaceAll("sunnycomb://sunnycomb.com/", "");
+			key = url.replaceAll("sunnycomb://app.example/", "");
 		}
 
 		if (claz == ProfileActivity.class) {

@@ -56,7 +56,7 @@ public class WebViewActivity extends SunnycombActivityBase {
 			if (gpsLocation.isErr(lat) || gpsLocation.isErr(lon)) {
 				// デフォルトの場所を書き込む
 				strLat = getStr(R.string.def_lat);
-				strLon = getStr(R.string.def_lat);
+				strLon = getStr(R.string.def_lon);
 			}
 			lastlat = strLat;
 			lastlon = strLon;
