@@ -101,6 +101,7 @@ public class Phone {
 	/** The app's process is new on a fresh phone: its singletons and static state start again. */
 	private static void freshProcess() {
 		GpsLocation.getInstance().stop();
+		GpsLocation.getInstance().setGpsLocationListener(null);
 		for (Class<?> type : new Class<?>[] { GpsLocation.class, BlurManager.class, ColorManager.class, CommonParams.class,
 				ProfileManager.class, BitmapCache.class, PrimaryScreenDataLoader.class, LocalWeatherDataLoader.class,
 				MoodDataLoader.class, SCFontStyle.class }) {
