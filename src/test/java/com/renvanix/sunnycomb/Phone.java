@@ -40,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.renvanix.sunnycomb.common.ProfileManager;
 import com.renvanix.sunnycomb.util.UtilProf;
 
 import stubserver.StubServer;
@@ -74,6 +76,8 @@ public class Phone {
 	public Phone() {
 		StubServer.start();
 		StubServer.reset();
+		// A new phone is a new process: the app's process-wide profile holder starts empty (Robolectric keeps statics).
+		ReflectionHelpers.setStaticField(ProfileManager.class, "instance", ReflectionHelpers.callConstructor(ProfileManager.class));
 		app = RuntimeEnvironment.getApplication();
 		com.facebook.Session.setActiveSession(null);
 		TelephonyManager tel = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

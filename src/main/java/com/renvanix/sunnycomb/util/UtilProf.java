@@ -761,6 +761,7 @@ public class UtilProf {
 				}
 			}
 		});
+		th.start();
 	}
 	
 	/**

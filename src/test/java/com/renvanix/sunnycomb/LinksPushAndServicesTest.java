@@ -1,0 +1,245 @@
+package com.renvanix.sunnycomb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.renvanix.sunnycomb.hex.HexActivity;
+import com.renvanix.sunnycomb.login.IntroActivity;
+import com.renvanix.sunnycomb.profile.ProfileActivity;
+import com.renvanix.sunnycomb.report.ReportViewActivity;
+import com.renvanix.sunnycomb.service.PressureSensorService;
+import com.renvanix.sunnycomb.webview.WebViewActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+import stubserver.StubState;
+
+/** Issue 21: links, the launch message, push, the pressure service and the low-memory restart. */
+@RunWith(RobolectricTestRunner.class)
+public class LinksPushAndServicesTest {
+
+	@Test
+	public void linksOpenTheScreenOfTheIdTheyCarry() throws Exception {
+		Phone phone = new Phone();
+		StubState.User sky = StubServer.get().createUser("sky@example.com", "secret1", "Sky");
+		StubState.User rain = StubServer.get().createUser("rain@example.com", "secret1", "Rain");
+		String repoid = postReport(rain, "Clouds over the bay");
+		phone.loggedInAs(sky);
+
+		phone.start(link("profile/" + rain.rid));
+		ProfileActivity profile = phone.reach(ProfileActivity.class);
+		phone.until("Rain's profile", () -> texts(profile).contains("Rain"));
+
+		phone.start(link("report/" + repoid));
+		ReportViewActivity report = phone.reach(ReportViewActivity.class);
+		phone.until("the report's caption", () -> texts(report).contains("Clouds over the bay"));
+
+		phone.start(link("web/http://app.example/news.html"));
+		WebViewActivity web = phone.reach(WebViewActivity.class);
+		WebView view = Phone.all(web.getWindow().getDecorView(), WebView.class).get(0);
+		assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith("http://app.example/news.html?"));
+	}
+
+	@Test
+	public void launchMessageOkOpensTheScreenItNamesAndIsCounted() throws Exception {
+		Phone phone = new Phone();
+		StubState.User sky = StubServer.get().createUser("sky@example.com", "secret1", "Sky");
+		String repoid = postReport(StubServer.get().createUser("rain@example.com", "secret1", "Rain"), "Clouds over the bay");
+		phone.loggedInAs(sky);
+		StubServer.get().setLaunchMessage("Look up", "A fine sky in Minato", "REP", repoid);
+
+		phone.launch();
+		AlertDialog message = launchMessage(phone);
+		assertEquals("Look up", shadowOf(message).getTitle().toString());
+		assertEquals("A fine sky in Minato", shadowOf(message).getMessage().toString());
+		phone.tap(message.getButton(AlertDialog.BUTTON_POSITIVE));
+		ReportViewActivity report = phone.reach(ReportViewActivity.class);
+		phone.until("the report's caption", () -> texts(report).contains("Clouds over the bay"));
+		assertTrue(counted("popup_open"));
+	}
+
+	@Test
+	public void launchMessageCloseGoesToMainScreenAndShowsOnlyOnce() {
+		Phone phone = new Phone();
+		phone.loggedInAs(StubServer.get().createUser("sky@example.com", "secret1", "Sky"));
+		StubServer.get().setLaunchMessage("Look up", "A fine sky in Minato", "MDF", "");
+
+		phone.launch();
+		phone.tap(launchMessage(phone).getButton(AlertDialog.BUTTON_NEGATIVE));
+		phone.reach(HexActivity.class);
+		phone.until("the close count", () -> counted("popup_close"));
+
+		ShadowDialog.reset();
+		phone.launch();
+		phone.reach(HexActivity.class);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void registrationIdIsSentAtStartWithAndWithoutAccount() {
+		Phone phone = new Phone();
+		phone.launch();
+		phone.reach(IntroActivity.class);
+		String regid = GCMRegistrar.getRegistrationId(phone.app);
+		assertTrue(regid.length() > 0);
+		phone.until("the free user's registration", () -> sent(regid, "/svc/api_fregid.fcgi") != null);
+		assertEquals("phone.owner@gmail.com", sent(regid, "/svc/api_fregid.fcgi").get("gmail"));
+
+		StubState.User sky = StubServer.get().createUser("sky@example.com", "secret1", "Sky");
+		phone.loggedInAs(sky);
+		phone.launch();
+		phone.reach(HexActivity.class);
+		phone.until("the user's registration", () -> sent(regid, "/svc/api_regid.fcgi") != null);
+		assertEquals(sky.rid, sent(regid, "/svc/api_regid.fcgi").get("rid"));
+	}
+
+	@Test
+	public void pushMessagePostsNotificationWhoseTapOpensItsScreen() throws Exception {
+		Phone phone = new Phone();
+		StubState.User rain = StubServer.get().createUser("rain@example.com", "secret1", "Rain");
+		phone.loggedInAs(StubServer.get().createUser("sky@example.com", "secret1", "Sky"));
+
+		phone.app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(phone.app, GCMIntentService.class.getName())
+				.putExtra("message", "Rain follows you").putExtra("menu", "PRF").putExtra("title", "New follower").putExtra("args", rain.rid));
+		phone.settle();
+		NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("New follower", shadowOf(n).getContentTitle().toString());
+		assertEquals("Rain follows you", shadowOf(n).getContentText().toString());
+
+		n.contentIntent.send();
+		ProfileActivity profile = phone.reach(ProfileActivity.class);
+		phone.until("Rain's profile", () -> texts(profile).contains("Rain"));
+	}
+
+	@Test
+	public void pressureSampleReachesServerWithPositionAndServersIntervalIsTaken() throws Exception {
+		Phone phone = new Phone();
+		phone.loggedInAs(StubServer.get().createUser("sky@example.com", "secret1", "Sky"));
+		StubServer.get().setObsInterval(600);
+		SensorManager sm = (SensorManager) phone.app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+		shadowOf(sm).addSensor(barometer);
+		phone.settle();
+
+		// The service's timers are java.util.Timer, which run on the real clock that Robolectric does not move:
+		// its first send term (two minutes) is shortened to two seconds, and the bind that starts its timers is
+		// made again so they start with it.
+		PressureSensorService service = ((Sunnycomb) phone.app).getPressureSensorService();
+		ReflectionHelpers.setField(service, "SEND_TIMER_TERM", 2000);
+		service.onBind(new Intent(phone.app, PressureSensorService.class));
+		phone.until("the sample's listener", () -> !shadowOf(sm).getListeners().isEmpty(), 100000);
+		shadowOf(sm).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(barometer).setValues(new float[] { 1008.5f }).setTimestamp(1).build());
+
+		phone.until("the observation", () -> !StubServer.get().observations().isEmpty(), 600000);
+		Map<String, String> obs = StubServer.get().observations().get(0);
+		assertEquals(1008.5, Double.parseDouble(obs.get("pres")), 0.01);
+		assertEquals(Phone.LAT, Double.parseDouble(obs.get("lat")), 1e-4);
+		assertEquals(Phone.LON, Double.parseDouble(obs.get("lon")), 1e-4);
+		phone.until("the server's interval", () -> (int) ReflectionHelpers.getField(service, "SEND_TIMER_TERM") == 600000, 100000);
+	}
+
+	@Test
+	public void lowMemoryFlagOpensMainScreenOnTheNextStartOnce() {
+		Phone phone = new Phone();
+		Sunnycomb app = (Sunnycomb) phone.app;
+		app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+
+		app.onCreate(); // the next start of the process
+		phone.reach(HexActivity.class);
+		assertEquals(List.of("HexActivity"), phone.visited);
+
+		app.onCreate();
+		phone.settle();
+		assertEquals(List.of("HexActivity"), phone.visited);
+	}
+
+	static Intent link(String path) {
+		return new Intent(Intent.ACTION_VIEW, Uri.parse("sunnycomb://app.example/" + path));
+	}
+
+	static AlertDialog launchMessage(Phone phone) {
+		phone.until("the launch message", () -> ShadowDialog.getLatestDialog() != null);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	static boolean counted(String tag) {
+		return StubServer.get().countLogs().stream().anyMatch(c -> tag.equals(c.get("tag")));
+	}
+
+	static Map<String, String> sent(String regid, String path) {
+		return StubServer.get().regids().stream().filter(m -> regid.equals(m.get("regid")) && path.equals(m.get("path")))
+				.findFirst().orElse(null);
+	}
+
+	/** Every text the screen shows, one a line. */
+	static String texts(Activity a) {
+		return Phone.all(a.getWindow().getDecorView(), TextView.class).stream().map(t -> t.getText().toString())
+				.collect(Collectors.joining("\n"));
+	}
+
+	/** A report as another phone sends it with the report form (multipart, with a photo). */
+	static String postReport(StubState.User owner, String caption) throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		String b = "----sky" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String[][] fields = { { "akey", StubServer.get().newAkey(owner.rid) }, { "lat", "" + Phone.LAT }, { "lon", "" + Phone.LON },
+				{ "skytag", caption }, { "adjective", "Breezy" }, { "feeling", "3" }, { "location", "Minato" } };
+		for (String[] f : fields) {
+			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"skyphoto\"; filename=\"sky.jpg\"\r\n"
+				+ "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(jpeg.toByteArray());
+		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://g.example/app/api_repo_submit.cgi").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toByteArray());
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("repoid");
+		}
+	}
+}
