@@ -40,7 +40,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.renvanix.sunnycomb.blur.BlurManager;
+import com.renvanix.sunnycomb.camera.CameraActivity;
+import com.renvanix.sunnycomb.common.BitmapCache;
+import com.renvanix.sunnycomb.common.ClickLimiter;
+import com.renvanix.sunnycomb.common.ColorManager;
+import com.renvanix.sunnycomb.common.CommonParams;
+import com.renvanix.sunnycomb.common.ProfileManager;
+import com.renvanix.sunnycomb.common.SCFontStyle;
+import com.renvanix.sunnycomb.gps.GpsLocation;
+import com.renvanix.sunnycomb.loader.LocalWeatherDataLoader;
+import com.renvanix.sunnycomb.loader.MoodDataLoader;
+import com.renvanix.sunnycomb.loader.PrimaryScreenDataLoader;
 import com.renvanix.sunnycomb.util.UtilProf;
 
 import stubserver.StubServer;
@@ -76,11 +89,24 @@ public class Phone {
 		StubServer.reset();
 		app = RuntimeEnvironment.getApplication();
 		com.facebook.Session.setActiveSession(null);
+		freshProcess();
 		TelephonyManager tel = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tel).setNetworkOperatorName("NTT DOCOMO");
 		shadowOf(tel).setSimOperatorName("NTT DOCOMO");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("phone.owner@gmail.com", "com.google"));
 		moveTo(LAT, LON);
+	}
+
+	/** The app's process is new on a fresh phone: its singletons and static state start again. */
+	private static void freshProcess() {
+		GpsLocation.getInstance().stop();
+		for (Class<?> type : new Class<?>[] { GpsLocation.class, BlurManager.class, ColorManager.class, CommonParams.class,
+				ProfileManager.class, BitmapCache.class, PrimaryScreenDataLoader.class, LocalWeatherDataLoader.class,
+				MoodDataLoader.class, SCFontStyle.class }) {
+			ReflectionHelpers.setStaticField(type, "instance", ReflectionHelpers.callConstructor(type));
+		}
+		ReflectionHelpers.setStaticField(ClickLimiter.class, "prevTime", 0L);
+		ReflectionHelpers.setStaticField(CameraActivity.class, "mOldClickTime", 0L);
 	}
 
 	/** Puts the phone at a place: every location provider reports it. */
@@ -361,9 +387,11 @@ public class Phone {
 		}
 	}
 
-	/** Logs the phone in as this account, as the app keeps it after a login. */
+	/** Logs the phone in as this account, keeping what the app keeps after its own login. */
 	public void loggedInAs(StubState.User user) {
-		new UtilProf(app).setAkey(StubServer.get().newAkey(user.rid));
+		ProfileManager profMngr = ProfileManager.getInstance();
+		profMngr.init(app);
+		profMngr.login(StubServer.get().newAkey(user.rid), user.login, user.password, "fb".equals(user.type) ? "facebook" : "wni");
 		new UtilProf(app).setIntroStatus(true);
 	}
 }

@@ -7,7 +7,7 @@ import com.renvanix.libwnijson.ModJSONObject;
  */
 public class LocalWeatherDataObs extends LocalWeatherDataBase {
 	private int airtmp; // 気温 °C
-	private final int airtmp_f; // 気温 °F
+	private int airtmp_f; // 気温 °F
 	private final float prec; // 降水量
 	private final float prec_in; // 降水量
 	private final SkymatchData skymatch;// 空画像情報
@@ -23,7 +23,7 @@ public class LocalWeatherDataObs extends LocalWeatherDataBase {
 		// Readings below -90 °C are treated as missing.
 		if(airtmp < -90) airtmp = NODATA;
 		airtmp_f = jsonObject.getInt("AIRTMP_F", NODATA);
-		if(airtmp_f < -130) airtmp = NODATA;
+		if(airtmp_f < -130) airtmp_f = NODATA;
 		// Precipitation keeps NODATA as -999.0 when absent.
 		prec = (float)jsonObject.getDouble("PREC", NODATA);
 		prec_in = (float)jsonObject.getDouble("PREC_IN", NODATA);

@@ -173,7 +173,7 @@ public class AdjectiveView extends ModRelativeLayout implements View.OnClickList
 		if (shouldDisplayEnterYourOwn) {
 			setFontTypeface(R.id.text_how_is_the_weather);
 		} else {
-			setFontTypeface(R.string.being_described_as);
+			setFontTypeface(R.id.text_how_is_the_weather);
 		}
 		setFontTypeface(R.id.text_and_your_mood);
 		// フレームの設定
