@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -100,6 +101,7 @@ public class Phone {
 	/** The app's process is new on a fresh phone: its singletons and static state start again. */
 	private static void freshProcess() {
 		GpsLocation.getInstance().stop();
+		GpsLocation.getInstance().setGpsLocationListener(null);
 		for (Class<?> type : new Class<?>[] { GpsLocation.class, BlurManager.class, ColorManager.class, CommonParams.class,
 				ProfileManager.class, BitmapCache.class, PrimaryScreenDataLoader.class, LocalWeatherDataLoader.class,
 				MoodDataLoader.class, SCFontStyle.class }) {
@@ -320,9 +322,11 @@ public class Phone {
 		}
 	}
 
-	/** Presses Back on the screen on top. */
+	/** Presses the Back key on the screen on top (down, then up, as the key sends them). */
 	public void back() {
-		top().onBackPressed();
+		Activity a = top();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 
