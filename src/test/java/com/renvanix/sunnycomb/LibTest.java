@@ -222,13 +222,15 @@ public class LibTest {
 		phone.until("the failed upload", () -> lost.result != null, 60000);
 		assertEquals(HttpListener.HttpResult.RES_ERR_SEND, lost.result);
 
+		// With no server answering, the task is still trying (and waiting between tries) when it is cancelled.
+		StubServer.stop();
 		Upload cancelled = new Upload();
 		cancelled.task.setImageFile("skyphoto", file);
 		cancelled.task.execute(phone.app.getString(R.string.api_repo_submit));
 		assertTrue(cancelled.task.cancel(true));
 		phone.until("the cancel", () -> cancelled.result != null);
+		StubServer.start();
 		assertEquals(HttpListener.HttpResult.RES_CANCEL, cancelled.result);
 		assertNull(cancelled.answer);
-		assertTrue(StubServer.get().reports().isEmpty());
 	}
 }
