@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,7 +41,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.renvanix.sunnycomb.blur.BlurManager;
+import com.renvanix.sunnycomb.camera.CameraActivity;
+import com.renvanix.sunnycomb.common.BitmapCache;
+import com.renvanix.sunnycomb.common.ClickLimiter;
+import com.renvanix.sunnycomb.common.ColorManager;
+import com.renvanix.sunnycomb.common.CommonParams;
+import com.renvanix.sunnycomb.common.ProfileManager;
+import com.renvanix.sunnycomb.common.SCFontStyle;
+import com.renvanix.sunnycomb.gps.GpsLocation;
+import com.renvanix.sunnycomb.loader.LocalWeatherDataLoader;
+import com.renvanix.sunnycomb.loader.MoodDataLoader;
+import com.renvanix.sunnycomb.loader.PrimaryScreenDataLoader;
 import com.renvanix.sunnycomb.util.UtilProf;
 
 import stubserver.StubServer;
@@ -76,11 +90,25 @@ public class Phone {
 		StubServer.reset();
 		app = RuntimeEnvironment.getApplication();
 		com.facebook.Session.setActiveSession(null);
+		freshProcess();
 		TelephonyManager tel = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tel).setNetworkOperatorName("NTT DOCOMO");
 		shadowOf(tel).setSimOperatorName("NTT DOCOMO");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("phone.owner@gmail.com", "com.google"));
 		moveTo(LAT, LON);
+	}
+
+	/** The app's process is new on a fresh phone: its singletons and static state start again. */
+	private static void freshProcess() {
+		GpsLocation.getInstance().stop();
+		GpsLocation.getInstance().setGpsLocationListener(null);
+		for (Class<?> type : new Class<?>[] { GpsLocation.class, BlurManager.class, ColorManager.class, CommonParams.class,
+				ProfileManager.class, BitmapCache.class, PrimaryScreenDataLoader.class, LocalWeatherDataLoader.class,
+				MoodDataLoader.class, SCFontStyle.class }) {
+			ReflectionHelpers.setStaticField(type, "instance", ReflectionHelpers.callConstructor(type));
+		}
+		ReflectionHelpers.setStaticField(ClickLimiter.class, "prevTime", 0L);
+		ReflectionHelpers.setStaticField(CameraActivity.class, "mOldClickTime", 0L);
 	}
 
 	/** Puts the phone at a place: every location provider reports it. */
@@ -252,6 +280,14 @@ public class Phone {
 				}
 			}
 		}
+		if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP)) == Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) {
+			for (Screen s : stack) {
+				if (s.activity.getClass() == type && !s.activity.isFinishing()) {
+					reorderToFront(s, intent);
+					return;
+				}
+			}
+		}
 		Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (below != null && !below.activity.isFinishing()) {
 			below.controller.pause();
@@ -268,6 +304,27 @@ public class Phone {
 		s.controller.setup();
 		s.controller.windowFocusChanged(true);
 		if (below != null && !below.activity.isFinishing()) {
+			below.controller.stop();
+		}
+	}
+
+	/** REORDER_TO_FRONT: the running instance comes to the top and gets the intent through onNewIntent. */
+	private void reorderToFront(Screen s, Intent intent) {
+		Screen below = stack.get(stack.size() - 1);
+		if (below == s) {
+			s.controller.newIntent(intent).windowFocusChanged(true);
+			return;
+		}
+		if (!below.activity.isFinishing()) {
+			below.controller.pause();
+		}
+		stack.remove(s);
+		stack.add(s);
+		visited.add(s.activity.getClass().getSimpleName());
+		System.out.println("screen: " + s.activity.getClass().getSimpleName() + " (to front)");
+		s.controller.newIntent(intent);
+		s.controller.restart().resume().windowFocusChanged(true);
+		if (!below.activity.isFinishing()) {
 			below.controller.stop();
 		}
 	}
@@ -294,9 +351,11 @@ public class Phone {
 		}
 	}
 
-	/** Presses Back on the screen on top. */
+	/** Presses the Back key on the screen on top (down, then up, as the key sends them). */
 	public void back() {
-		top().onBackPressed();
+		Activity a = top();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 
@@ -361,9 +420,11 @@ public class Phone {
 		}
 	}
 
-	/** Logs the phone in as this account, as the app keeps it after a login. */
+	/** Logs the phone in as this account, keeping what the app keeps after its own login. */
 	public void loggedInAs(StubState.User user) {
-		new UtilProf(app).setAkey(StubServer.get().newAkey(user.rid));
+		ProfileManager profMngr = ProfileManager.getInstance();
+		profMngr.init(app);
+		profMngr.login(StubServer.get().newAkey(user.rid), user.login, user.password, "fb".equals(user.type) ? "facebook" : "wni");
 		new UtilProf(app).setIntroStatus(true);
 	}
 }

@@ -590,15 +590,16 @@ public class CameraActivity extends SunnycombActivityBase implements
 				alt = gpsLocation.getAlt();
 				cityname = gpsLocation.getCity();
 
-				// The orientation extra is the device angle with its sign flipped, sent as a
+				// The orientation extra is the display angle with its sign flipped, sent as a
 				// string. Any other angle is sent as "0".
-				if (latestDeviceOrientation == 90)
+				if (latestDisplayOrientation == 90)
 					orientation = "-90";
-				else if (latestDeviceOrientation == -90)
+				else if (latestDisplayOrientation == -90)
 					orientation = "90";
 				else
 					orientation = "0";
 				isCamRoll = false;
+				time = null;
 
 				gotoReportInput(resizedBitmap);
 			}
