@@ -8,16 +8,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvanix.sunnycomb.Phone;
 import com.renvanix.sunnycomb.R;
-import com.renvanix.sunnycomb.camera.CameraActivity;
-import com.renvanix.sunnycomb.camera.ReportInputActivity;
 import com.renvanix.sunnycomb.hex.HexActivity;
+import com.renvanix.sunnycomb.hex.HexView;
+import com.renvanix.sunnycomb.localweather.LocalWeatherActivity;
+import com.renvanix.sunnycomb.localweather.adjective.HexPieChartView;
+import com.renvanix.sunnycomb.tutorial.TutorialHexActivity;
 import com.renvanix.sunnycomb.view.MoodIconSelectorView;
 import com.renvanix.sunnycomb.util.UtilProf;
 
@@ -95,16 +98,22 @@ public class MoodTest {
 			shareFeeling(akey, i < 3 ? "radiant" : "calm", i < 3 ? 5 : 4);
 		}
 		phone.launch();
-		phone.reach(HexActivity.class);
+		HexActivity hex = phone.reach(HexActivity.class);
 
-		// the seventh through the app: its feeling form
-		phone.start(new Intent(phone.app, ReportInputActivity.class));
-		EditText word = (EditText) Phone.all(phone.find(R.id.edittext), EditText.class).get(0);
-		word.setText("radiant");
+		// the seventh through the local weather's share, from the centre hex after the main screen's tutorial
+		phone.until("the main screen's tutorial", () -> !Phone.all(hex.getWindow().getDecorView(), TutorialHexActivity.class).isEmpty());
+		phone.tap(Phone.all(hex.getWindow().getDecorView(), TutorialHexActivity.class).get(0));
+		tapCentreHex(phone, hex);
+		phone.reach(LocalWeatherActivity.class);
+		phone.settle(1000);
+		View tutorial = phone.top().findViewById(R.id.tap_to_close);
+		if (tutorial != null) {
+			phone.tap((View) tutorial.getParent());
+		}
+		phone.tap(word(phone, "radiant"));
 		MoodIconSelectorView icons = phone.find(R.id.mood_icon_selector);
 		phone.tap(icons.getChildAt(4));
-		phone.tap(phone.find(R.id.share_button));
-		phone.reach(CameraActivity.class);
+		phone.tap(phone.find(R.id.button_share));
 		phone.until("seven feelings on the server", () -> StubServer.get().feelings().size() == 7);
 		phone.back();
 		phone.reach(HexActivity.class);
@@ -145,6 +154,32 @@ public class MoodTest {
 		assertEquals(phone.app.getString(R.string.failed_to_get_data), shadowOf(dialog).getMessage().toString());
 		phone.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertTrue(mood.isFinishing());
+	}
+
+	private static void tapCentreHex(Phone phone, HexActivity hex) {
+		for (HexView v : Phone.all(hex.findViewById(R.id.hex_image_layer), HexView.class)) {
+			if (v.getHexIndex() == 0) {
+				int[] at = new int[2];
+				v.getLocationInWindow(at);
+				float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+				long t = SystemClock.uptimeMillis();
+				hex.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+				hex.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+				phone.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no centre hex");
+	}
+
+	/** The local weather's hex for a word. */
+	private static HexPieChartView word(Phone phone, String adjective) {
+		for (HexPieChartView h : Phone.all(phone.find(R.id.adjective_view), HexPieChartView.class)) {
+			if (adjective.equals(h.getAdjective())) {
+				return h;
+			}
+		}
+		throw new AssertionError("no word " + adjective);
 	}
 
 	/** Sends a feeling as the local weather's share does. */

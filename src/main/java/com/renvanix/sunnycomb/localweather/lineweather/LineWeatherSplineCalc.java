@@ -137,8 +137,6 @@ public class LineWeatherSplineCalc {
 		}
 		
 		
-		//平滑化直線補間
-		pp = insertPointsToStraightLine(pp);
 		
 		
 		splineCalcListener.onSplineCalcFinishes(pp);
