@@ -280,6 +280,14 @@ public class Phone {
 				}
 			}
 		}
+		if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP)) == Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) {
+			for (Screen s : stack) {
+				if (s.activity.getClass() == type && !s.activity.isFinishing()) {
+					reorderToFront(s, intent);
+					return;
+				}
+			}
+		}
 		Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (below != null && !below.activity.isFinishing()) {
 			below.controller.pause();
@@ -296,6 +304,27 @@ public class Phone {
 		s.controller.setup();
 		s.controller.windowFocusChanged(true);
 		if (below != null && !below.activity.isFinishing()) {
+			below.controller.stop();
+		}
+	}
+
+	/** REORDER_TO_FRONT: the running instance comes to the top and gets the intent through onNewIntent. */
+	private void reorderToFront(Screen s, Intent intent) {
+		Screen below = stack.get(stack.size() - 1);
+		if (below == s) {
+			s.controller.newIntent(intent).windowFocusChanged(true);
+			return;
+		}
+		if (!below.activity.isFinishing()) {
+			below.controller.pause();
+		}
+		stack.remove(s);
+		stack.add(s);
+		visited.add(s.activity.getClass().getSimpleName());
+		System.out.println("screen: " + s.activity.getClass().getSimpleName() + " (to front)");
+		s.controller.newIntent(intent);
+		s.controller.restart().resume().windowFocusChanged(true);
+		if (!below.activity.isFinishing()) {
 			below.controller.stop();
 		}
 	}
