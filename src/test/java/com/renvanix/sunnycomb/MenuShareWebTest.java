@@ -174,9 +174,10 @@ public class MenuShareWebTest {
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:help@app.example", mail.getDataString());
 
+		// The link's intent brings the running web screen to the front (REORDER_TO_FRONT) with the new page.
 		assertTrue(client.shouldOverrideUrlLoading(web, "sunnycomb://app.example/web/http://app.example/privacy/"));
 		phone.settle();
-		assertTrue(phone.top() != first);
+		assertTrue(phone.top() == first);
 		assertEquals("/privacy/", Uri.parse(loadedUrl(phone)).getPath());
 	}
 
