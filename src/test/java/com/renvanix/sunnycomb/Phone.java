@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.renvanix.sunnycomb.blur.BlurManager;
@@ -91,6 +92,9 @@ public class Phone {
 		app = RuntimeEnvironment.getApplication();
 		com.facebook.Session.setActiveSession(null);
 		freshProcess();
+		// The phone draws its windows, so a view animation runs only on a view that is drawn, as on a device
+		// (Robolectric's default runs every view animation at once, drawn or not).
+		ShadowView.setUseRealDrawTraversals(true);
 		TelephonyManager tel = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tel).setNetworkOperatorName("NTT DOCOMO");
 		shadowOf(tel).setSimOperatorName("NTT DOCOMO");

@@ -109,6 +109,7 @@ public class LocalWeatherTest {
 		phone.until("the report's deletion", () -> StubServer.get().report(noonReport).deleted);
 		assertTrue(lw == phone.reach(LocalWeatherActivity.class));
 		phone.settle(3000);
+		phone.tap(phone.find(1000 + 2));
 		assertNull(ReflectionHelpers.getField(daytime(lw, 2), "data"));
 		assertTrue(skymatch().optJSONArray("mrf").optJSONObject(2).isNull("skymatch_daytime"));
 	}

@@ -33,12 +33,10 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowView;
 
 import stubserver.StubServer;
 import stubserver.StubState;
@@ -47,18 +45,8 @@ import stubserver.StubState;
 @RunWith(RobolectricTestRunner.class)
 public class MoodTest {
 
-	/**
-	 * The phone draws its windows, so a view animation runs only on a view that is drawn, as on a device
-	 * (Robolectric's default runs every view animation at once, drawn or not).
-	 */
-	@Before
-	public void drawing() {
-		ShadowView.setUseRealDrawTraversals(true);
-	}
-
 	@After
-	public void noDrawing() {
-		ShadowView.setUseRealDrawTraversals(false);
+	public void serverBack() {
 		StubServer.start();
 	}
 
