@@ -26,20 +26,11 @@ import com.renvanix.sunnycomb.report.ReportViewActivity;
 import com.renvanix.sunnycomb.service.PressureSensorService;
 import com.renvanix.sunnycomb.webview.WebViewActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import javax.imageio.ImageIO;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -217,29 +208,8 @@ public class LinksPushAndServicesTest {
 	}
 
 	/** A report as another phone sends it with the report form (multipart, with a photo). */
-	static String postReport(StubState.User owner, String caption) throws Exception {
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		String b = "----sky" + System.nanoTime();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String[][] fields = { { "akey", StubServer.get().newAkey(owner.rid) }, { "lat", "" + Phone.LAT }, { "lon", "" + Phone.LON },
-				{ "skytag", caption }, { "adjective", "Breezy" }, { "feeling", "3" }, { "location", "Minato" } };
-		for (String[] f : fields) {
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
-					.getBytes(StandardCharsets.UTF_8));
-		}
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"skyphoto\"; filename=\"sky.jpg\"\r\n"
-				+ "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(jpeg.toByteArray());
-		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://g.example/app/api_repo_submit.cgi").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toByteArray());
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("repoid");
-		}
+	static String postReport(StubState.User owner, String caption) {
+		return Phone.postReport(StubServer.get().newAkey(owner.rid), 0xFF808080, "lat", "" + Phone.LAT, "lon", "" + Phone.LON,
+				"skytag", caption, "adjective", "Breezy", "feeling", "3", "location", "Minato");
 	}
 }

@@ -24,8 +24,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -430,5 +432,38 @@ public class Phone {
 		profMngr.init(app);
 		profMngr.login(StubServer.get().newAkey(user.rid), user.login, user.password, "fb".equals(user.type) ? "facebook" : "wni");
 		new UtilProf(app).setIntroStatus(true);
+	}
+
+	/**
+	 * Sends a sky photo report as the account of that akey, as the app's camera Share does (multipart with
+	 * a plain JPEG of that colour), and gives the server's repoid. fields: name, value, name, value...
+	 */
+	public static String postReport(String akey, int color, String... fields) {
+		Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(color);
+		String b = "----report" + System.nanoTime();
+		try {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"akey\"\r\n\r\n" + akey + "\r\n").getBytes(StandardCharsets.UTF_8));
+			for (int i = 0; i + 1 < fields.length; i += 2) {
+				body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n")
+						.getBytes(StandardCharsets.UTF_8));
+			}
+			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"skyphoto\"; filename=\"sky.jpg\"\r\n"
+					+ "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, body);
+			body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			HttpURLConnection c = (HttpURLConnection) new URL("http://g.example/app/api_repo_submit.cgi").openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+			try (OutputStream out = c.getOutputStream()) {
+				body.writeTo(out);
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("repoid");
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

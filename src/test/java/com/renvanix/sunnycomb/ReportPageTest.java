@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,15 +34,8 @@ import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
 import com.renvanix.sunnycomb.view.actionsheet.ActionType;
 import com.renvanix.sunnycomb.view.popup.PopupViewBase;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.Images;
 import stubserver.StubServer;
 import stubserver.StubState;
 
@@ -335,40 +328,14 @@ public class ReportPageTest {
 
 	/** Sends a sky photo as that user, as the camera's Share does (multipart), and gives its repoid. */
 	static String upload(StubState.User u, String adjective, String caption, double lat, double lon) {
-		Map<String, String> f = new LinkedHashMap<String, String>();
-		f.put("akey", StubServer.get().newAkey(u.rid));
-		f.put("tz", "Asia/Tokyo");
-		f.put("locale", "en_US");
-		if (!Double.isNaN(lat)) {
-			f.put("lat", String.valueOf(lat));
-			f.put("lon", String.valueOf(lon));
+		String akey = StubServer.get().newAkey(u.rid);
+		String[] common = { "tz", "Asia/Tokyo", "locale", "en_US", "location", "Minato", "adjective", adjective, "skytag", caption,
+				"feeling", "4" };
+		if (Double.isNaN(lat)) {
+			return Phone.postReport(akey, Color.CYAN, common);
 		}
-		f.put("location", "Minato");
-		f.put("adjective", adjective);
-		f.put("skytag", caption);
-		f.put("feeling", "4");
-		try {
-			String boundary = "----report" + System.nanoTime();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			for (Map.Entry<String, String> e : f.entrySet()) {
-				body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
-						+ e.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
-			}
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"skyphoto\"; filename=\"sky.jpg\"\r\n"
-					+ "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			body.write(Images.avatar("sky", 400, false));
-			body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-			HttpURLConnection c = (HttpURLConnection) new URL("http://g.example/app/api_repo_submit.cgi").openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			try (OutputStream out = c.getOutputStream()) {
-				body.writeTo(out);
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("repoid");
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		String[] placed = Arrays.copyOf(common, common.length + 4);
+		System.arraycopy(new String[] { "lat", String.valueOf(lat), "lon", String.valueOf(lon) }, 0, placed, common.length, 4);
+		return Phone.postReport(akey, Color.CYAN, placed);
 	}
 }

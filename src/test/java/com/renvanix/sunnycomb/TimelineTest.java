@@ -17,19 +17,10 @@ import com.renvanix.sunnycomb.timeline.TimelineHexView;
 import com.renvanix.sunnycomb.timeline.TimelineListView;
 import com.renvanix.sunnycomb.util.UtilProf;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -146,38 +137,7 @@ public class TimelineTest {
 
 	/** Sends a report as the account of that akey, as the app's upload does (multipart with a photo). */
 	static String report(String akey, String adjective) {
-		try {
-			BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-			java.awt.Graphics2D g = img.createGraphics();
-			g.setColor(new java.awt.Color(0x6FA8DC));
-			g.fillRect(0, 0, 64, 64);
-			g.dispose();
-			ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-			ImageIO.write(img, "jpg", jpg);
-			String boundary = "----report" + System.nanoTime();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			String[][] fields = { { "akey", akey }, { "adjective", adjective }, { "location", "Tokyo" },
-					{ "lat", String.valueOf(Phone.LAT) }, { "lon", String.valueOf(Phone.LON) } };
-			for (String[] f : fields) {
-				body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1]
-						+ "\r\n").getBytes(StandardCharsets.UTF_8));
-			}
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"skyphoto\"; filename=\"sky.jpg\"\r\n"
-					+ "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			body.write(jpg.toByteArray());
-			body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-			HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/app/api_repo_submit.cgi").openConnection();
-			c.setDoOutput(true);
-			c.setRequestMethod("POST");
-			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toByteArray());
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("repoid");
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return Phone.postReport(akey, 0xFF6FA8DC, "adjective", adjective, "location", "Tokyo", "lat", String.valueOf(Phone.LAT),
+				"lon", String.valueOf(Phone.LON));
 	}
 }

@@ -25,14 +25,7 @@ import com.renvanix.sunnycomb.loader.data.RepoData;
 import com.renvanix.sunnycomb.report.ReportViewActivity;
 import com.renvanix.sunnycomb.tutorial.TutorialHexActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -258,39 +251,8 @@ public class HoneycombTest {
 	 */
 	public static String upload(StubState.User user, int color, String location, String adjective, double lat, double lon,
 			long postTm) {
-		Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(color);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		String b = "----honeycombtest";
-		String[][] fields = { { "akey", StubServer.get().newAkey(user.rid) }, { "lat", String.valueOf(lat) },
-				{ "lon", String.valueOf(lon) }, { "location", location }, { "adjective", adjective }, { "feeling", "4" },
-				{ "skytag", "sky over " + location }, { "tz", "Asia/Tokyo" }, { "locale", "en_US" },
-				{ "post_tm", String.valueOf(postTm) } };
-		try {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			for (String[] f : fields) {
-				body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
-						.getBytes(StandardCharsets.UTF_8));
-			}
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"skyphoto\"; filename=\"sky.jpg\"\r\n"
-					+ "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			body.write(jpeg.toByteArray());
-			body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-			HttpURLConnection c = (HttpURLConnection) new URL("http://g.example/app/api_repo_submit.cgi").openConnection();
-			c.setDoOutput(true);
-			c.setRequestMethod("POST");
-			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toByteArray());
-			}
-			try (InputStream in = c.getInputStream()) {
-				String repoid = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("repoid");
-				assertNotNull(repoid);
-				return repoid;
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return Phone.postReport(StubServer.get().newAkey(user.rid), color, "lat", String.valueOf(lat), "lon", String.valueOf(lon),
+				"location", location, "adjective", adjective, "feeling", "4", "skytag", "sky over " + location, "tz", "Asia/Tokyo",
+				"locale", "en_US", "post_tm", String.valueOf(postTm));
 	}
 }
