@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +15,7 @@ import android.widget.TextView;
 import com.renvanix.sunnycomb.Phone;
 import com.renvanix.sunnycomb.R;
 import com.renvanix.sunnycomb.hex.HexActivity;
-import com.renvanix.sunnycomb.hex.HexView;
+import com.renvanix.sunnycomb.hex.HoneycombTest;
 import com.renvanix.sunnycomb.localweather.LocalWeatherActivity;
 import com.renvanix.sunnycomb.localweather.adjective.HexPieChartView;
 import com.renvanix.sunnycomb.tutorial.TutorialHexActivity;
@@ -91,7 +89,7 @@ public class MoodTest {
 		// the seventh through the local weather's share, from the centre hex after the main screen's tutorial
 		phone.until("the main screen's tutorial", () -> !Phone.all(hex.getWindow().getDecorView(), TutorialHexActivity.class).isEmpty());
 		phone.tap(Phone.all(hex.getWindow().getDecorView(), TutorialHexActivity.class).get(0));
-		tapCentreHex(phone, hex);
+		HoneycombTest.tapHex(phone, hex, 0);
 		phone.reach(LocalWeatherActivity.class);
 		phone.settle(1000);
 		View tutorial = phone.top().findViewById(R.id.tap_to_close);
@@ -142,22 +140,6 @@ public class MoodTest {
 		assertEquals(phone.app.getString(R.string.failed_to_get_data), shadowOf(dialog).getMessage().toString());
 		phone.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertTrue(mood.isFinishing());
-	}
-
-	private static void tapCentreHex(Phone phone, HexActivity hex) {
-		for (HexView v : Phone.all(hex.findViewById(R.id.hex_image_layer), HexView.class)) {
-			if (v.getHexIndex() == 0) {
-				int[] at = new int[2];
-				v.getLocationInWindow(at);
-				float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-				long t = SystemClock.uptimeMillis();
-				hex.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-				hex.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
-				phone.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no centre hex");
 	}
 
 	/** The local weather's hex for a word. */
