@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvanix.sunnycomb.hex.HexActivity;
+import com.renvanix.sunnycomb.hex.HoneycombTest;
 import com.renvanix.sunnycomb.login.EditProfileActivity;
 import com.renvanix.sunnycomb.login.IntroActivity;
 import com.renvanix.sunnycomb.login.RegisterNewAccountActivity;
 import com.renvanix.sunnycomb.login.SettingUnitsActivity;
 import com.renvanix.sunnycomb.profile.ProfileActivity;
 import com.renvanix.sunnycomb.util.UtilProf;
+import com.renvanix.sunnycomb.view.FlatButtonView;
+import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
+import com.renvanix.sunnycomb.view.actionsheet.ActionType;
 import com.renvanix.sunnycomb.wxprof.WxProfActivity;
 
 import org.json.JSONObject;
@@ -74,6 +79,36 @@ public class SignUpTest {
 		assertEquals(0, profile.getInt("profile_sunlight"));
 		assertEquals(0, profile.getInt("profile_humid"));
 		assertEquals(2, profile.getInt("profile_rain"));
+
+		// Log out and sign up a second account from the log-in popup: the app's own link to My profile
+		// opens the second account's profile and asks for its reports, not the first one's.
+		Phone.postReport(akey, Color.RED, "skytag", "first account's sky");
+		phone.tap(phone.find(R.id.sidemenu_logout));
+		for (ActionSheetButton b : Phone.all(phone.top().getWindow().getDecorView(), ActionSheetButton.class)) {
+			if (b.getActionType() == ActionType.LOGOUT) {
+				phone.tap(b);
+			}
+		}
+		phone.reach(HexActivity.class);
+		phone.tap(phone.find(R.id.sidemenu_prof));
+		for (FlatButtonView b : Phone.all(phone.top().getWindow().getDecorView(), FlatButtonView.class)) {
+			if (b.getId() == R.string.signup) {
+				phone.tap(b);
+			}
+		}
+		signUp(phone, "second@example.com", "secret2", "Second");
+		phone.reach(EditProfileActivity.class);
+		phone.tap(phone.find(R.id.flat_ok_btn_view));
+		phone.reach(SettingUnitsActivity.class);
+		phone.tap(phone.find(R.id.units_setting_ok));
+		phone.reach(WxProfActivity.class);
+		phone.tap(phone.find(R.id.wxprof_done));
+		phone.reach(HexActivity.class);
+		phone.start(LinksPushAndServicesTest.link("profile/my"));
+		ProfileActivity mine = phone.reach(ProfileActivity.class);
+		assertEquals(StubServer.get().userByLogin("second@example.com").rid, mine.getIntent().getStringExtra("rid"));
+		phone.until("the second account's profile", () -> HoneycombTest.shows(mine, "Second")
+				&& HoneycombTest.shows(mine, mine.getString(R.string.self_no_report)));
 	}
 
 	@Test

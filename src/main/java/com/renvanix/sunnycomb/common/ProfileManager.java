@@ -174,8 +174,11 @@ public class ProfileManager {
     public void logout()
     {
         isLogin = false;
-        // Units are cleared too, so the unit getters fall back to the values stored in UtilProf.
+        // Units, the account's id and login id are cleared too, so the next init takes the values
+        // stored in UtilProf.
         akey = "";
+        rid = "";
+        loginId = "";
         account = "";
         tempunits = "";
         windunits = "";

@@ -117,8 +117,8 @@ public class ForgotPasswordActivity extends SunnycombActivityBase {
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The spinner starts here before the e-mail is checked. The listener's onStart
-				// starts it again once a request is really posted.
+				// The spinner starts here before the e-mail is checked; a local error stops it. The
+				// listener's onStart starts it again once a request is really posted.
 				loading_view.startLoading(HexLoadingView.HexIconColor.YELLOW);
 				ref.runOnUiThread(new Runnable() {
 				    @Override
@@ -224,6 +224,7 @@ public class ForgotPasswordActivity extends SunnycombActivityBase {
 			httpPostTask.execute(new String[]{"https://app.example/api/api_reset_password.cgi"});
 		} else {
 			errorCode = "enter_email";
+			loading_view.stopLoading();
 			showErrorMessage(errorCode);
 		}
 	}

@@ -164,6 +164,8 @@ public class AccountTest {
 		phone.tap(phone.find(R.id.forgot_password_ok));
 		assertEquals(phone.app.getString(R.string.resetpassword_errorcode_enter_email), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, sent("api_reset_password"));
+		phone.settle();
+		assertEquals(View.GONE, phone.find(R.id.loading_view).getVisibility()); // the spinner stopped
 		((EditText) phone.find(R.id.forgot_password_email_input)).setText("rain@example.com");
 		phone.tap(phone.find(R.id.forgot_password_ok));
 		assertEquals(phone.app.getString(R.string.resetpassword_errorcode_997), ShadowToast.getTextOfLatestToast());
