@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,6 +119,9 @@ public class ProfileFollowTest {
 		assertEquals(1, list.getCount());
 		assertTrue(Phone.all(list.getChildAt(0), TextView.class).stream()
 				.anyMatch(t -> t.getText().toString().equals("Alice started following you.")));
+		int background = ((ColorDrawable) list.getChildAt(0).getBackground()).getColor();
+		int unread = ((TextView) list.getChildAt(0).findViewById(R.id.notification_comment)).getCurrentTextColor();
+		assertTrue("text readable on its row", Math.abs(Color.luminance(background) - Color.luminance(unread)) > 0.5);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		phone.settle();
 		assertEquals("Alice", text(phone.reach(ProfileActivity.class), R.id.name));
@@ -210,7 +216,8 @@ public class ProfileFollowTest {
 		List<String> out = new ArrayList<>();
 		for (int i = 1; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			out.add(text(row, R.id.followlist_name) + (row.findViewById(R.id.followlist_check).getVisibility() == View.VISIBLE ? "*" : ""));
+			ImageView check = row.findViewById(R.id.followlist_check);
+			out.add(text(row, R.id.followlist_name) + (check.getVisibility() == View.VISIBLE && check.getDrawable() != null ? "*" : ""));
 		}
 		return out;
 	}
