@@ -60,7 +60,7 @@ final class Social {
 	}
 
 	static Object photo(StubState s, Req r, boolean thumb) {
-		Report rep = s.reports.get(r.p("id"));
+		Report rep = s.item(r.p("id"));
 		if (rep == null) {
 			return new Reply(404, "text/plain", "no such photo".getBytes());
 		}

@@ -2,7 +2,7 @@
  * Stand-in backend server (part of the stand-in for the app's backend service): everything the
  * server knows, in memory. The handlers change it under its lock; tests read it through the
  * accessors below (copies) and set what only a test sets (the launch message, the observation
- * interval, a user made directly).
+ * interval, a user made directly, an Instagram sky photo).
  */
 package stubserver;
 
@@ -79,6 +79,8 @@ public final class StubState {
 		public final Set<String> thanks = new LinkedHashSet<String>(); // rids
 		public final List<Comment> comments = new ArrayList<Comment>();
 		public boolean deleted;
+		public String link; // an Instagram sky photo's link; null for a report of the app
+		public String reporter; // an Instagram sky photo's reporter name (it has no owner)
 
 		public String location() {
 			return str(fields.get("location"));
@@ -142,6 +144,7 @@ public final class StubState {
 	final Map<String, User> users = new LinkedHashMap<String, User>();
 	final Map<String, String> sessions = new LinkedHashMap<String, String>(); // akey -> rid
 	final Map<String, Report> reports = new LinkedHashMap<String, Report>();
+	final Map<String, Report> instagram = new LinkedHashMap<String, Report>(); // id "i1", "i2", ...
 	final List<Notification> notifications = new ArrayList<Notification>();
 	final List<Feeling> feelings = new ArrayList<Feeling>();
 	final List<Map<String, String>> countLogs = new ArrayList<Map<String, String>>();
@@ -167,6 +170,7 @@ public final class StubState {
 		users.clear();
 		sessions.clear();
 		reports.clear();
+		instagram.clear();
 		notifications.clear();
 		feelings.clear();
 		countLogs.clear();
@@ -210,6 +214,30 @@ public final class StubState {
 		u.password = password;
 		u.name = name == null ? "" : name;
 		return u;
+	}
+
+	/**
+	 * An Instagram sky photo (no call of the app uploads one): the main screen and sky matching
+	 * list it near its place like a report, with smgr "i" and its link. tm in epoch seconds.
+	 */
+	public synchronized Report addInstagramPhoto(String reporter, String link, String location, String caption,
+			double lat, double lon, long tm, byte[] jpeg) {
+		Report r = new Report();
+		r.repoid = "i" + (instagram.size() + 1);
+		r.tm = tm;
+		r.fields = new LinkedHashMap<String, String>();
+		r.fields.put("location", location);
+		r.skytag = caption;
+		r.adjective = "";
+		r.feeling = "";
+		r.lat = lat;
+		r.lon = lon;
+		r.photo = jpeg;
+		r.thumb = Images.jpeg(Images.square(Images.decode(jpeg), Images.TILE));
+		r.link = link;
+		r.reporter = reporter;
+		instagram.put(r.repoid, r);
+		return r;
 	}
 
 	/** A new session key for a user, as a login gives one. */
@@ -291,6 +319,11 @@ public final class StubState {
 			throw new Http.Refused(reason);
 		}
 		return u;
+	}
+
+	/** A report or an Instagram sky photo by its id, null when there is none. */
+	Report item(String id) {
+		return reports.containsKey(id) ? reports.get(id) : instagram.get(id);
 	}
 
 	/** The report if it is there and not deleted, else a 404 refusal. */

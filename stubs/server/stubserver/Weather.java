@@ -6,7 +6,7 @@
  * (temperature from latitude, season and hour; sunrise and sunset from the sun's declination;
  * sky, wind and rain from a hash of the place's 0.1-degree cell, its local day and the 6-hour
  * block). Everything about people (reports, adjectives, skymatch photos, moods) comes from the
- * stored reports and feelings.
+ * stored reports, the Instagram sky photos a test puts in, and the feelings.
  */
 package stubserver;
 
@@ -186,11 +186,25 @@ final class Weather {
 		return !Double.isNaN(lat) && !Double.isNaN(lon) && km(lat, lon, plat, plon) <= NEAR_KM;
 	}
 
-	private static List<Report> nearReports(StubState s, double lat, double lon) {
+	/**
+	 * The live reports, newest first, with the Instagram sky photos put in among them by time; only
+	 * those near the place, or all when lat or lon is NaN.
+	 */
+	private static List<Report> items(StubState s, double lat, double lon) {
+		boolean all = Double.isNaN(lat) || Double.isNaN(lon);
 		List<Report> out = new ArrayList<Report>();
 		for (Report r : s.liveReports()) {
-			if (near(r.lat, r.lon, lat, lon)) {
+			if (all || near(r.lat, r.lon, lat, lon)) {
 				out.add(r);
+			}
+		}
+		for (Report p : s.instagram.values()) {
+			if (all || near(p.lat, p.lon, lat, lon)) {
+				int i = 0;
+				while (i < out.size() && out.get(i).tm >= p.tm) {
+					i++;
+				}
+				out.add(i, p);
 			}
 		}
 		return out;
@@ -199,11 +213,12 @@ final class Weather {
 	/** A report as the main screen lists it (report A). */
 	static Map<String, Object> reportA(Report r, int order) {
 		int c = tempC(r.lat, r.lon, r.tm);
-		return Json.obj("order", order, "smgr", "g", "repoid", r.repoid, "tm", r.tm, "loc", r.location(), "city",
-				r.location(), "rid", r.owner.rid, "name", r.owner.name, "caption", r.skytag, "adjective", r.adjective,
+		boolean ig = r.link != null;
+		return Json.obj("order", order, "smgr", ig ? "i" : "g", "repoid", r.repoid, "tm", r.tm, "loc", r.location(), "city",
+				r.location(), "rid", ig ? "" : r.owner.rid, "name", ig ? r.reporter : r.owner.name, "caption", r.skytag, "adjective", r.adjective,
 				"skyfeel", r.feeling, "lat", StubState.latlon(r.lat), "lon", StubState.latlon(r.lon), "tp",
 				r.thanks.size(), "temp_c", c, "temp_f", toF(c), "rhum", rhum(r.lat, r.lon, r.tm), "photo", r.photoUrl(), "thumb", r.thumbUrl(),
-				"prof_photo", r.owner.avatarUrl(), "tz", r.tz(), "link", "");
+				"prof_photo", ig ? "" : r.owner.avatarUrl(), "tz", r.tz(), "link", ig ? r.link : "");
 	}
 
 	/** A report as sky matching shows it (SM). */
@@ -244,7 +259,7 @@ final class Weather {
 		double lon = r.d("lon", Double.NaN);
 		boolean local = r.p("local").equals("1") && !r.p("global").equals("1") && !Double.isNaN(lat)
 				&& !Double.isNaN(lon);
-		List<Report> reps = local ? nearReports(s, lat, lon) : s.liveReports();
+		List<Report> reps = items(s, local ? lat : Double.NaN, lon);
 		if (reps.size() > MAX_HEX) {
 			reps = reps.subList(0, MAX_HEX);
 		}
@@ -272,7 +287,7 @@ final class Weather {
 		List<byte[]> thumbs = new ArrayList<byte[]>();
 		if (r.has("ids")) {
 			for (String id : r.p("ids").split(",")) {
-				Report rep = s.reports.get(id.trim());
+				Report rep = s.item(id.trim());
 				thumbs.add(rep == null || rep.deleted ? null : rep.thumb);
 			}
 		}
@@ -284,7 +299,7 @@ final class Weather {
 		double lon = r.d("lon", Double.NaN);
 		long now = StubState.now();
 		long hour = now - Math.floorMod(now, 3600L);
-		List<Report> all = s.liveReports();
+		List<Report> all = items(s, Double.NaN, Double.NaN);
 		List<Object> trend = new ArrayList<Object>();
 		for (int k = 11; k >= 0; k--) {
 			trend.add(obs(lat, lon, hour - k * 3600L));
@@ -329,18 +344,19 @@ final class Weather {
 			mrf.add(o);
 		}
 		List<Object> obsAdj = new ArrayList<Object>();
-		List<String> words = new ArrayList<String>();
+		Map<Object, String> newest = new LinkedHashMap<Object, String>(); // a user's newest word only
 		for (Feeling f : s.feelings) {
 			double flat = StubState.num(f.fields.get("lat"));
 			double flon = StubState.num(f.fields.get("lon"));
 			if (now - f.tm <= 86400 && near(flat, flon, nz(lat), nz(lon))) {
-				words.add(f.adjective());
+				newest.put(f.user == null ? f : f.user, f.adjective());
 			}
 		}
+		List<String> words = new ArrayList<String>(newest.values());
 		adjectives(words, obsAdj);
 		List<Object> repoAdj = new ArrayList<Object>();
 		words.clear();
-		List<Report> near = nearReports(s, nz(lat), nz(lon));
+		List<Report> near = items(s, nz(lat), nz(lon));
 		for (Report rep : near) {
 			words.add(rep.adjective);
 		}

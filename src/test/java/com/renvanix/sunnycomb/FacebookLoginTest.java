@@ -13,12 +13,10 @@ import com.renvanix.sunnycomb.hex.HexActivity;
 import com.renvanix.sunnycomb.login.EditProfileActivity;
 import com.renvanix.sunnycomb.login.IntroActivity;
 import com.renvanix.sunnycomb.login.LoginWithFacebookActivity;
-import com.renvanix.sunnycomb.login.SettingUnitsActivity;
 import com.renvanix.sunnycomb.util.UtilProf;
 import com.renvanix.sunnycomb.view.FlatButtonView;
 import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
 import com.renvanix.sunnycomb.view.actionsheet.ActionType;
-import com.renvanix.sunnycomb.wxprof.WxProfActivity;
 
 import java.io.File;
 
@@ -54,12 +52,7 @@ public class FacebookLoginTest {
 		assertEquals("1234567890", user.fbId);
 		UtilProf prof = new UtilProf(phone.app);
 		phone.until("the Facebook photo as the avatar", () -> user.avatar != null && new File(prof.getMyAvatorFilePath()).exists());
-		phone.tap(phone.find(R.id.flat_ok_btn_view));
-		phone.reach(SettingUnitsActivity.class);
-		phone.tap(phone.find(R.id.units_setting_ok));
-		phone.reach(WxProfActivity.class);
-		phone.tap(phone.find(R.id.wxprof_done));
-		phone.reach(HexActivity.class);
+		SignUpTest.acceptTheNewAccountsScreens(phone);
 		assertEquals(user, StubServer.get().userByAkey(prof.getAkey()));
 		assertEquals("facebook", prof.getAccountType());
 

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,11 +21,10 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.renvanix.libwnijson.ModJSONObject;
 import com.renvanix.sunnycomb.hex.HexActivity;
+import com.renvanix.sunnycomb.hex.HoneycombTest;
 import com.renvanix.sunnycomb.loader.PrimaryScreenDataLoader;
 import com.renvanix.sunnycomb.loader.data.RepoData;
-import com.renvanix.sunnycomb.loader.data.SkymatchData;
 import com.renvanix.sunnycomb.profile.ProfileActivity;
 import com.renvanix.sunnycomb.report.ReportCommentView;
 import com.renvanix.sunnycomb.report.ReportMapViewActivity;
@@ -34,7 +35,9 @@ import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
 import com.renvanix.sunnycomb.view.actionsheet.ActionType;
 import com.renvanix.sunnycomb.view.popup.PopupViewBase;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -248,23 +251,23 @@ public class ReportPageTest {
 	}
 
 	@Test
-	public void skyMatchPageShowsAnInstagramItemAndItsReporterRowOpensTheLink() throws Exception {
-		StubState.User ann = server.createUser("ann@example.com", "secret1", "Ann");
-		upload(ann, "Crisp", "Blue all day", Phone.LAT, Phone.LON);
-		JSONObject sm = Phone.get(String.format("https://api.skyapp.example/grpt/app/api_skymatch.fcgi?lat=%s&lon=%s&expand=1",
-				Phone.LAT, Phone.LON)).getJSONObject("clear_and_present_report");
-		sm.put("smgr", "i").put("link", "https://photos.example/p/sky1");
-		SkymatchData item = new SkymatchData(new ModJSONObject(sm.toString()));
-		assertTrue(item.isInstagram());
+	public void anInstagramSkyPhotoOnTheHoneycombOpensTheSkyMatchPageAndItsReporterRowOpensTheLink() {
+		Bitmap sky = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		sky.eraseColor(Color.CYAN);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		sky.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		long tm = System.currentTimeMillis() / 1000 - 3600;
+		server.addInstagramPhoto("Ann", "https://photos.example/p/sky1", "Minato", "Blue all day", Phone.LAT, Phone.LON, tm,
+				jpeg.toByteArray());
+		new UtilProf(phone.app).setIntroStatus(true);
+		phone.launch();
+		HexActivity hex = HoneycombTest.toHoneycomb(phone);
+		HoneycombTest.tapHex(phone, hex, 1);
 
-		phone.start(new Intent(phone.app, SkyMatchViewActivity.class).putExtra("skymatchdata", item).putExtra("from", "local"));
-		SkyMatchViewActivity page = phone.top(SkyMatchViewActivity.class);
+		SkyMatchViewActivity page = phone.reach(SkyMatchViewActivity.class);
 		assertEquals("Blue all day", text(R.id.comment_text));
-		assertEquals(sm.getString("WX.en_US"), text(R.id.wx_text));
-		assertEquals(sm.getInt("temp_f") + "°", text(R.id.temp_text));
-		assertEquals(sm.getInt("rhum") + "%", text(R.id.hum_text));
 		assertEquals("Minato", text(R.id.location_text));
-		assertEquals(item.getDate(page), text(R.id.report_date_text));
+		assertEquals(DateFormat.getMediumDateFormat(page).format(new Date(tm * 1000)), text(R.id.report_date_text));
 		assertEquals("©by Ann", text(R.id.reporter_name_text));
 		View photo = ReflectionHelpers.getField(page, "repoImage");
 		phone.until("the photo", () -> photo.hasOnClickListeners());

@@ -98,12 +98,7 @@ public class SignUpTest {
 		}
 		signUp(phone, "second@example.com", "secret2", "Second");
 		phone.reach(EditProfileActivity.class);
-		phone.tap(phone.find(R.id.flat_ok_btn_view));
-		phone.reach(SettingUnitsActivity.class);
-		phone.tap(phone.find(R.id.units_setting_ok));
-		phone.reach(WxProfActivity.class);
-		phone.tap(phone.find(R.id.wxprof_done));
-		phone.reach(HexActivity.class);
+		acceptTheNewAccountsScreens(phone);
 		phone.start(LinksPushAndServicesTest.link("profile/my"));
 		ProfileActivity mine = phone.reach(ProfileActivity.class);
 		assertEquals(StubServer.get().userByLogin("second@example.com").rid, mine.getIntent().getStringExtra("rid"));
@@ -149,6 +144,16 @@ public class SignUpTest {
 		assertEquals("0", ((TextView) phone.find(R.id.wxprof_value_cold)).getText().toString());
 		assertEquals(View.GONE, phone.find(R.id.wxprof_plus_hot).getVisibility());
 		assertEquals(View.GONE, phone.find(R.id.wxprof_done).getVisibility());
+	}
+
+	/** From a new account's profile editor: its OK, the units' OK and the weather profile's Done, to the main screen. */
+	static void acceptTheNewAccountsScreens(Phone phone) {
+		phone.tap(phone.find(R.id.flat_ok_btn_view));
+		phone.reach(SettingUnitsActivity.class);
+		phone.tap(phone.find(R.id.units_setting_ok));
+		phone.reach(WxProfActivity.class);
+		phone.tap(phone.find(R.id.wxprof_done));
+		phone.reach(HexActivity.class);
 	}
 
 	private static void signUp(Phone phone, String email, String password, String nickname) {

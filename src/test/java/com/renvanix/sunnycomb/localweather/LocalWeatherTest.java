@@ -170,6 +170,18 @@ public class LocalWeatherTest {
 		assertEquals("75%", share(lw, "calm"));
 		assertEquals("25%", share(lw, "gloomy"));
 
+		// Sharing again replaces this user's word, on the screen and in the server's tally alike.
+		phone.tap(word(lw, "gloomy"));
+		phone.tap(moods.getChildAt(1));
+		phone.tap(phone.find(R.id.button_share));
+		assertEquals(5, StubServer.get().feelings().size());
+		assertEquals("50%", share(lw, "calm"));
+		assertEquals("50%", share(lw, "gloomy"));
+		JSONArray tally = skymatch().optJSONArray("obs_adj");
+		for (int i = 0; i < tally.length(); i++) {
+			assertEquals(share(lw, tally.optJSONObject(i).optString("adjective")), tally.optJSONObject(i).optInt("ratio") + "%");
+		}
+
 		HexPieChartView camera = null;
 		for (HexPieChartView h : Phone.all(lw.findViewById(R.id.adjective_view), HexPieChartView.class)) {
 			if ((boolean) ReflectionHelpers.getField(h, "isCameraButton")) {
@@ -178,8 +190,8 @@ public class LocalWeatherTest {
 		}
 		phone.tap(camera);
 		CameraActivity cam = phone.reach(CameraActivity.class);
-		assertEquals("calm", cam.getIntent().getStringExtra("adjective"));
-		assertEquals("4", cam.getIntent().getStringExtra("feeling"));
+		assertEquals("gloomy", cam.getIntent().getStringExtra("adjective"));
+		assertEquals("2", cam.getIntent().getStringExtra("feeling"));
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class MoodTest {
 		phone.loggedInAs(sky);
 		String akey = new UtilProf(phone.app).getAkey();
 		for (int i = 0; i < 6; i++) {
-			shareFeeling(akey, i < 3 ? "radiant" : "calm", i < 3 ? 5 : 4);
+			shareFeeling(akey, i < 3 ? "calm" : "radiant", i < 3 ? 4 : 5); // the local weather lists the newest word
 		}
 		phone.launch();
 		HexActivity hex = phone.reach(HexActivity.class);
