@@ -222,13 +222,7 @@ final class Social {
 
 	static Object follow(StubState s, Req r, boolean add) {
 		User u = s.auth(r.p("akey"), "997");
-		User other = s.users.get(r.p("rid"));
-		if (other == null) {
-			return ng("404");
-		}
-		if (other == u) {
-			return ng("999");
-		}
+		User other = s.other(r.p("rid"), u);
 		if (add) {
 			if (u.follows.add(other.rid)) {
 				s.notify(other, u, "follow", null, u.name + " started following you.");
@@ -243,13 +237,7 @@ final class Social {
 
 	static Object mute(StubState s, Req r) {
 		User u = s.auth(r.p("akey"), "997");
-		User other = s.users.get(r.p("rid"));
-		if (other == null) {
-			return ng("404");
-		}
-		if (other == u) {
-			return ng("999");
-		}
+		User other = s.other(r.p("rid"), u);
 		if (r.p("type").equals("add")) {
 			u.mutes.add(other.rid);
 		} else if (r.p("type").equals("del")) {

@@ -222,18 +222,13 @@ public final class StubState {
 	 */
 	public synchronized Report addInstagramPhoto(String reporter, String link, String location, String caption,
 			double lat, double lon, long tm, byte[] jpeg) {
-		Report r = new Report();
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		fields.put("location", location);
+		fields.put("skytag", caption);
+		fields.put("lat", String.valueOf(lat));
+		fields.put("lon", String.valueOf(lon));
+		Report r = report(null, tm, fields, jpeg, Images.jpeg(Images.square(Images.decode(jpeg), Images.TILE)));
 		r.repoid = "i" + (instagram.size() + 1);
-		r.tm = tm;
-		r.fields = new LinkedHashMap<String, String>();
-		r.fields.put("location", location);
-		r.skytag = caption;
-		r.adjective = "";
-		r.feeling = "";
-		r.lat = lat;
-		r.lon = lon;
-		r.photo = jpeg;
-		r.thumb = Images.jpeg(Images.square(Images.decode(jpeg), Images.TILE));
 		r.link = link;
 		r.reporter = reporter;
 		instagram.put(r.repoid, r);
@@ -326,6 +321,18 @@ public final class StubState {
 		return reports.containsKey(id) ? reports.get(id) : instagram.get(id);
 	}
 
+	/** The user with that rid other than u, else a refusal: 404 when there is none, 999 when it is u. */
+	User other(String rid, User u) {
+		User other = users.get(rid);
+		if (other == null) {
+			throw new Http.Refused("404");
+		}
+		if (other == u) {
+			throw new Http.Refused("999");
+		}
+		return other;
+	}
+
 	/** The report if it is there and not deleted, else a 404 refusal. */
 	Report live(String repoid) {
 		Report r = reports.get(repoid);
@@ -342,8 +349,15 @@ public final class StubState {
 	}
 
 	Report addReport(User owner, long tm, Map<String, String> fields, byte[] photo, byte[] thumb) {
-		Report r = new Report();
+		Report r = report(owner, tm, fields, photo, thumb);
 		r.repoid = String.valueOf(nextReport++);
+		reports.put(r.repoid, r);
+		return r;
+	}
+
+	/** A report read from its upload's fields, with no id yet. */
+	private static Report report(User owner, long tm, Map<String, String> fields, byte[] photo, byte[] thumb) {
+		Report r = new Report();
 		r.owner = owner;
 		r.tm = tm;
 		r.fields = fields;
@@ -354,7 +368,6 @@ public final class StubState {
 		r.lon = num(fields.get("lon"));
 		r.photo = photo;
 		r.thumb = thumb;
-		reports.put(r.repoid, r);
 		return r;
 	}
 

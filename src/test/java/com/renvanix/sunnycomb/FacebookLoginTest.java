@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.facebook.Session;
 
@@ -14,8 +13,6 @@ import com.renvanix.sunnycomb.login.EditProfileActivity;
 import com.renvanix.sunnycomb.login.IntroActivity;
 import com.renvanix.sunnycomb.login.LoginWithFacebookActivity;
 import com.renvanix.sunnycomb.util.UtilProf;
-import com.renvanix.sunnycomb.view.FlatButtonView;
-import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
 import com.renvanix.sunnycomb.view.actionsheet.ActionType;
 
 import java.io.File;
@@ -57,12 +54,12 @@ public class FacebookLoginTest {
 		assertEquals("facebook", prof.getAccountType());
 
 		phone.tap(phone.find(R.id.sidemenu_logout));
-		phone.tap(actionButton(phone, ActionType.LOGOUT));
+		phone.tap(phone.sheetButton(ActionType.LOGOUT));
 		phone.reach(HexActivity.class);
 		assertNull(prof.getAkey());
 
 		phone.tap(phone.find(R.id.sidemenu_prof));
-		phone.tap(popupButton(phone, R.string.use_facebook));
+		phone.tap(phone.popupButton(R.string.use_facebook));
 		phone.reach(LoginWithFacebookActivity.class);
 		phone.tap(phone.find(R.id.fb_login_btn));
 		phone.reach(HexActivity.class);
@@ -78,23 +75,5 @@ public class FacebookLoginTest {
 		phone.back();
 		phone.reach(IntroActivity.class);
 		assertNull(Session.getActiveSession());
-	}
-
-	private static View popupButton(Phone phone, int label) {
-		for (FlatButtonView b : Phone.all(phone.top().getWindow().getDecorView(), FlatButtonView.class)) {
-			if (b.getId() == label) {
-				return b;
-			}
-		}
-		throw new AssertionError("no popup button " + phone.app.getString(label));
-	}
-
-	private static View actionButton(Phone phone, ActionType type) {
-		for (ActionSheetButton b : Phone.all(phone.top().getWindow().getDecorView(), ActionSheetButton.class)) {
-			if (b.getActionType() == type) {
-				return b;
-			}
-		}
-		throw new AssertionError("no " + type + " button");
 	}
 }

@@ -22,7 +22,6 @@ import com.renvanix.sunnycomb.profile.SettingActivity;
 import com.renvanix.sunnycomb.profile.SettingMenuLine;
 import com.renvanix.sunnycomb.util.UtilProf;
 import com.renvanix.sunnycomb.view.FlatButtonView;
-import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
 import com.renvanix.sunnycomb.view.actionsheet.ActionType;
 import com.renvanix.sunnycomb.view.popup.LoginPopupView2;
 import com.renvanix.sunnycomb.view.popup.SharePopupView;
@@ -132,13 +131,7 @@ public class MenuShareWebTest {
 	public void termsRowLicenceOpensTheLicencePageFromTheAssets() throws Exception {
 		Phone phone = onHex();
 		phone.tap(phone.find(R.id.sidemenu_terms));
-		ActionSheetButton licence = null;
-		for (ActionSheetButton b : Phone.all(phone.top().getWindow().getDecorView(), ActionSheetButton.class)) {
-			if (b.getActionType() == ActionType.LICENSE) {
-				licence = b;
-			}
-		}
-		phone.tap(licence);
+		phone.tap(phone.sheetButton(ActionType.LICENSE));
 		phone.reach(WebViewActivity.class);
 		// An asset page is loaded as it is, without the parameters added to http pages.
 		assertEquals(LICENCE_PAGE, loadedUrl(phone));

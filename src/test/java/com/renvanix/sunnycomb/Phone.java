@@ -59,6 +59,9 @@ import com.renvanix.sunnycomb.loader.LocalWeatherDataLoader;
 import com.renvanix.sunnycomb.loader.MoodDataLoader;
 import com.renvanix.sunnycomb.loader.PrimaryScreenDataLoader;
 import com.renvanix.sunnycomb.util.UtilProf;
+import com.renvanix.sunnycomb.view.FlatButtonView;
+import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
+import com.renvanix.sunnycomb.view.actionsheet.ActionType;
 
 import stubserver.StubServer;
 import stubserver.StubState;
@@ -151,6 +154,26 @@ public class Phone {
 
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+	}
+
+	/** The top screen's action-sheet button of that type. */
+	public ActionSheetButton sheetButton(ActionType type) {
+		for (ActionSheetButton b : all(top().getWindow().getDecorView(), ActionSheetButton.class)) {
+			if (b.getActionType() == type) {
+				return b;
+			}
+		}
+		throw new AssertionError("no " + type + " in the action sheet");
+	}
+
+	/** The top screen's popup button for a label (its id is the label's string id, as is the line above it). */
+	public FlatButtonView popupButton(int label) {
+		for (FlatButtonView b : all(top().getWindow().getDecorView(), FlatButtonView.class)) {
+			if (b.getId() == label) {
+				return b;
+			}
+		}
+		throw new AssertionError("no popup button " + app.getString(label));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -31,7 +31,6 @@ import com.renvanix.sunnycomb.report.ReportMapViewActivity;
 import com.renvanix.sunnycomb.report.ReportViewActivity;
 import com.renvanix.sunnycomb.report.SkyMatchViewActivity;
 import com.renvanix.sunnycomb.util.UtilProf;
-import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
 import com.renvanix.sunnycomb.view.actionsheet.ActionType;
 import com.renvanix.sunnycomb.view.popup.PopupViewBase;
 
@@ -102,7 +101,7 @@ public class ReportPageTest {
 		assertEquals("[en_US] Lovely sky", dialogMessage());
 
 		phone.tap(comments(page).get(0).findViewById(R.id.button_edit));
-		phone.tap(sheetButton(ActionType.EDIT));
+		phone.tap(phone.sheetButton(ActionType.EDIT));
 		View sheet = phone.find(EDIT_SHEET);
 		((EditText) sheet.findViewById(R.id.edittext2)).setText("Lovely evening sky");
 		phone.tap(sheet.findViewById(R.id.button_save));
@@ -151,13 +150,13 @@ public class ReportPageTest {
 		ReportViewActivity page = open(repoid);
 		phone.until("the comment", () -> comments(page).size() == 1);
 		phone.tap(comments(page).get(0));
-		phone.tap(sheetButton(ActionType.DELETE));
+		phone.tap(phone.sheetButton(ActionType.DELETE));
 		phone.until("the comment's deletion", () -> server.report(repoid).comments.isEmpty());
 		phone.settle();
 		assertEquals(0, comments(page).size());
 
 		phone.tap(phone.find(R.id.button_edit));
-		phone.tap(sheetButton(ActionType.EDIT));
+		phone.tap(phone.sheetButton(ActionType.EDIT));
 		phone.settle();
 		View sheet = phone.find(EDIT_SHEET);
 		((EditText) sheet.findViewById(R.id.edittext1)).setText("Hazy");
@@ -170,7 +169,7 @@ public class ReportPageTest {
 		assertEquals("Soft light", text(R.id.comment_text));
 
 		phone.tap(phone.find(R.id.button_edit));
-		phone.tap(sheetButton(ActionType.DELETE));
+		phone.tap(phone.sheetButton(ActionType.DELETE));
 		phone.until("the report's deletion", () -> server.report(repoid).deleted);
 		phone.until("the page closing", () -> page.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
@@ -312,15 +311,6 @@ public class ReportPageTest {
 
 	private static List<ReportCommentView> comments(Activity page) {
 		return Phone.all(page.findViewById(R.id.comment_layout), ReportCommentView.class);
-	}
-
-	private ActionSheetButton sheetButton(ActionType type) {
-		for (ActionSheetButton b : Phone.all(phone.top().getWindow().getDecorView(), ActionSheetButton.class)) {
-			if (b.getActionType() == type) {
-				return b;
-			}
-		}
-		throw new AssertionError("no " + type + " in the action sheet");
 	}
 
 	private static String dialogMessage() {

@@ -18,8 +18,6 @@ import com.renvanix.sunnycomb.login.RegisterNewAccountActivity;
 import com.renvanix.sunnycomb.login.SettingUnitsActivity;
 import com.renvanix.sunnycomb.profile.ProfileActivity;
 import com.renvanix.sunnycomb.util.UtilProf;
-import com.renvanix.sunnycomb.view.FlatButtonView;
-import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
 import com.renvanix.sunnycomb.view.actionsheet.ActionType;
 import com.renvanix.sunnycomb.wxprof.WxProfActivity;
 
@@ -84,18 +82,10 @@ public class SignUpTest {
 		// opens the second account's profile and asks for its reports, not the first one's.
 		Phone.postReport(akey, Color.RED, "skytag", "first account's sky");
 		phone.tap(phone.find(R.id.sidemenu_logout));
-		for (ActionSheetButton b : Phone.all(phone.top().getWindow().getDecorView(), ActionSheetButton.class)) {
-			if (b.getActionType() == ActionType.LOGOUT) {
-				phone.tap(b);
-			}
-		}
+		phone.tap(phone.sheetButton(ActionType.LOGOUT));
 		phone.reach(HexActivity.class);
 		phone.tap(phone.find(R.id.sidemenu_prof));
-		for (FlatButtonView b : Phone.all(phone.top().getWindow().getDecorView(), FlatButtonView.class)) {
-			if (b.getId() == R.string.signup) {
-				phone.tap(b);
-			}
-		}
+		phone.tap(phone.popupButton(R.string.signup));
 		signUp(phone, "second@example.com", "secret2", "Second");
 		phone.reach(EditProfileActivity.class);
 		acceptTheNewAccountsScreens(phone);

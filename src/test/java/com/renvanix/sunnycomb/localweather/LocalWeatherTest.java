@@ -31,7 +31,6 @@ import com.renvanix.sunnycomb.view.popup.LoginPopupView2;
 import com.renvanix.sunnycomb.report.ReportViewActivity;
 import com.renvanix.sunnycomb.view.MoodIconSelectorView;
 import com.renvanix.sunnycomb.view.TempTextView;
-import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
 import com.renvanix.sunnycomb.view.actionsheet.ActionType;
 
 import java.io.OutputStream;
@@ -101,11 +100,7 @@ public class LocalWeatherTest {
 		phone.tap(daytime(lw, 2));
 		phone.reach(ReportViewActivity.class);
 		phone.tap(phone.find(R.id.button_edit));
-		for (ActionSheetButton b : Phone.all(phone.top().getWindow().getDecorView(), ActionSheetButton.class)) {
-			if (b.getActionType() == ActionType.DELETE) {
-				phone.tap(b);
-			}
-		}
+		phone.tap(phone.sheetButton(ActionType.DELETE));
 		phone.until("the report's deletion", () -> StubServer.get().report(noonReport).deleted);
 		assertTrue(lw == phone.reach(LocalWeatherActivity.class));
 		phone.settle(3000);

@@ -14,8 +14,6 @@ import com.renvanix.sunnycomb.R;
 import com.renvanix.sunnycomb.hex.HexActivity;
 import com.renvanix.sunnycomb.profile.ProfileActivity;
 import com.renvanix.sunnycomb.util.UtilProf;
-import com.renvanix.sunnycomb.view.FlatButtonView;
-import com.renvanix.sunnycomb.view.actionsheet.ActionSheetButton;
 import com.renvanix.sunnycomb.view.actionsheet.ActionType;
 
 import java.io.File;
@@ -82,13 +80,9 @@ public class AccountTest {
 		prof.saveMyAvatorImage(android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888));
 		assertTrue(new File(prof.getMyAvatorFilePath()).exists());
 		phone.launch();
-		HexActivity hex = phone.reach(HexActivity.class);
+		phone.reach(HexActivity.class);
 		phone.tap(phone.find(R.id.sidemenu_logout));
-		for (ActionSheetButton b : Phone.all(hex.getWindow().getDecorView(), ActionSheetButton.class)) {
-			if (b.getActionType() == ActionType.LOGOUT) {
-				phone.tap(b);
-			}
-		}
+		phone.tap(phone.sheetButton(ActionType.LOGOUT));
 		phone.reach(HexActivity.class);
 		assertNull(prof.getAkey());
 		assertTrue(!new File(prof.getMyAvatorFilePath()).exists());
@@ -231,21 +225,11 @@ public class AccountTest {
 	void logIn(String login, String password) {
 		if (!(phone.top() instanceof LoginActivity)) {
 			phone.tap(phone.find(R.id.sidemenu_prof));
-			phone.tap(button(R.string.login));
+			phone.tap(phone.popupButton(R.string.login));
 			phone.reach(LoginActivity.class);
 		}
 		((EditText) phone.find(R.id.login_email_input)).setText(login);
 		((EditText) phone.find(R.id.login_password_input)).setText(password);
 		phone.tap(phone.find(R.id.login_ok));
-	}
-
-	/** The popup's button (its line above has the same id). */
-	FlatButtonView button(int id) {
-		for (FlatButtonView b : Phone.all(phone.top().getWindow().getDecorView(), FlatButtonView.class)) {
-			if (b.getId() == id) {
-				return b;
-			}
-		}
-		throw new AssertionError("no button " + phone.app.getString(id));
 	}
 }
