@@ -62,6 +62,7 @@ public class UtilBitmap {
 				trimCanvas.drawARGB(0, 0, 0, 0);
 
 				Paint paint = createHexPaint(0xff424242);
+				trimCanvas.drawPath(createHexPathWithDiameter(w, h, 1.0f), paint);
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
 				Rect rectSrc = new Rect((int) (h - w), 0, (int) w, (int) h);
