@@ -169,6 +169,7 @@ public class HttpPostMultipartTask extends HttpTaskBase {
                         result += buf;
                     }
                     cnt = 0;
+                    hpmtResult = HttpListener.HttpResult.RES_INITIAL;
                     disconnect();
 
                 } catch (IOException e) {
