@@ -97,7 +97,7 @@ public class UtilUnits {
 
 	// "feet.inch" 形式の数値にする
 	public double calcCm2Foot(double cm) {
-		String val = String.format("%d.%d", calcInch2Feet(cm), (int)(cm % 12));
+		String val = String.format("%d.%d", calcInch2Feet(calcCm2Inch(cm)), (int)(calcCm2Inch(cm) % 12));
 		return Double.valueOf(val);
 	}
 
