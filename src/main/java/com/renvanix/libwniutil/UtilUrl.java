@@ -140,9 +140,9 @@ public class UtilUrl {
 	}
 	public UtilUrl addTimestamp() {
 		if (!isEmpty(baseUrl)) {
-			// Always prefixes "&" and neither reads nor sets the separator flag. The 14-digit
+			// Prefixed by the same separator as parameters. The 14-digit
 			// timestamp is appended with no key.
-			baseUrl							= baseUrl + String.format("&%s", getTimestamp());
+			baseUrl							= baseUrl + String.format("%s%s", getSeparator(), getTimestamp());
 		}
 		return this;
 	}
@@ -175,7 +175,8 @@ public class UtilUrl {
 	 * パラメーターの区切り文字を取得
 	 */
 	private String getSeparator() {
-		// The first separator is "?" only if baseUrl has none yet, and empty otherwise. Every
+		// The first separator is "?" only if baseUrl has none yet, empty if it already ends in
+		// "?" or "&", and "&" otherwise. Every
 		// later one is "&". The flag is set on first use, and setBaseUrl clears it.
 		String ret							= "";
 		if (baseUrl == null) {
@@ -184,7 +185,7 @@ public class UtilUrl {
 			ret									= "&";
 		} else {
 			questionHasAdded					= true;
-			ret									= baseUrl.indexOf("?") == -1 ? "?" : "";
+			ret									= baseUrl.indexOf("?") == -1 ? "?" : ((baseUrl.endsWith("?") || baseUrl.endsWith("&")) ? "" : "&");
 		}
 		return ret;
 	}
