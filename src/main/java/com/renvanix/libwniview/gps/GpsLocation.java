@@ -136,6 +136,7 @@ public class GpsLocation implements GooglePlayServicesClient.ConnectionCallbacks
         // The first tick comes after 1 s, then one every UPDATE_INTERVAL (default 3,600,000 ms,
         // one hour). Each tick rebuilds the request and connects the client, which is created
         // below before that first tick.
+        stopTimer();
         timer = new Timer();
         timerTask = new Task1(context);
         timer.scheduleAtFixedRate(timerTask, 1000, UPDATE_INTERVAL);
@@ -222,7 +223,7 @@ public class GpsLocation implements GooglePlayServicesClient.ConnectionCallbacks
         // An IOException from getFromLocation propagates to the caller, and at most 2 results are
         // examined.
         List<Address> list_address = geocoder.getFromLocation(latitude, longitude, 2);
-        if (!list_address.isEmpty()) {
+        if (list_address != null && !list_address.isEmpty()) {
             try {
                 int t_size = list_address.size();
 
@@ -310,7 +311,9 @@ public class GpsLocation implements GooglePlayServicesClient.ConnectionCallbacks
             if (connectionResult.hasResolution()) {
                 try {
                     // Locationを通じて位置情報updateにリスナーとして登録
-                    mLocationClient.requestLocationUpdates(mLocationRequest, mLocListener);
+                    if (mLocationClient.isConnected()) {
+                        mLocationClient.requestLocationUpdates(mLocationRequest, mLocListener);
+                    }
 
                     // エラーの解決をシステムに試みさせる
                     connectionResult.startResolutionForResult(context, CONNECTION_FAILURE_RESOLUTION_REQUEST);
@@ -382,7 +385,9 @@ public class GpsLocation implements GooglePlayServicesClient.ConnectionCallbacks
         min = (min <= 0) ? 60 : min;
 
         UPDATE_INTERVAL = min * 60 * 1000;
-        restartTimer();
+        if (mLocationClient != null) {
+            restartTimer();
+        }
     }
 
     public void setLocationQuality(int quality) {
