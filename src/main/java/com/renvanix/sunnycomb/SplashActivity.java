@@ -152,9 +152,9 @@ public class SplashActivity extends SunnycombActivityBase {
 						}
 					}catch(JSONException e){
 					}
-					// Hex画面へ遷移
-					gotoHexActivity(LogCountTag.CountTag.STARTUP);
 				}
+				// Hex画面へ遷移
+				gotoHexActivity(LogCountTag.CountTag.STARTUP);
 				return;
 			}
 		});
