@@ -365,12 +365,14 @@ abstract public class SunnycombActivityBase extends ActivityBase {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		// The custom view and logo are reapplied on every focus change. The logo from
-		// getLeftLogoResID replaces the navi_back logo set in onCreate.
+		// The custom view is set only if missing; the logo is reapplied on every focus change. The
+		// logo from getLeftLogoResID replaces the navi_back logo set in onCreate.
 		if (actionBar != null) {
-			actionBar.setCustomView(R.layout.custom_actionbar);
-			actionBar.setDisplayShowCustomEnabled(true);
-			customActionBar = actionBar.getCustomView();
+			if (customActionBar == null) {
+				actionBar.setCustomView(R.layout.custom_actionbar);
+				actionBar.setDisplayShowCustomEnabled(true);
+				customActionBar = actionBar.getCustomView();
+			}
 			actionBar.setLogo(getLeftLogoResID());
 		}
 
