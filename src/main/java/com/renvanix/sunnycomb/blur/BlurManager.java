@@ -24,16 +24,33 @@ public class BlurManager {
      */
     public void setBitmap(Bitmap bmp) {
 
-        clearBmpBlur();
+        final Bitmap src = bmp;
+        synchronized (this) {
+            clearBmpBlur();
 
-        bmpTmp = bmp;
+            bmpTmp = bmp;
+        }
+        if (src == null) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Blur blur = new Blur();
-                bmpBlur = blur.fastblur(bmpTmp, 50);
+                Bitmap result = blur.fastblur(src, 50);
 
-                clearBmpTmp();
+                synchronized (BlurManager.this) {
+                    if (bmpTmp == src) {
+                        clearBmpBlur();
+                        bmpBlur = result;
+                        clearBmpTmp();
+                    } else {
+                        if (result != null && result != src) {
+                            result.recycle();
+                        }
+                        src.recycle();
+                    }
+                }
             }
         }).start();
     }
