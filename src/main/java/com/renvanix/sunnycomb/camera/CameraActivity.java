@@ -872,7 +872,11 @@ public class CameraActivity extends SunnycombActivityBase implements
 					params.setZoom(maxZoom);
 					camera.setParameters(params);
 				} else {
-					camera.startSmoothZoom(maxZoom);
+					try {
+						camera.startSmoothZoom(maxZoom);
+					} catch (RuntimeException re) {
+						// do nothing
+					}
 				}
 			} else if (((int) scaleFactor) >= 0) {
 				if (isSmoothZoomSupported == false) {
@@ -1204,7 +1208,8 @@ public class CameraActivity extends SunnycombActivityBase implements
 							return;
 					}
 					Bitmap resizedBitmap = resizeBitmap(bitmap);
-					bitmap.recycle();
+					if (resizedBitmap != bitmap)
+						bitmap.recycle();
 					bitmap = null;
 					if (resizedBitmap != null) {
 						isCamRoll = true;
