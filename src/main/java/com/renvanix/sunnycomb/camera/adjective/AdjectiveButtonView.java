@@ -287,6 +287,8 @@ public class AdjectiveButtonView extends RelativeLayout implements TextView.OnEd
                 // ms.
                 feeling_area.setTranslationX(-getWidth());
                 mHelper.anim(feeling_area, 400, 300, null).translationX(0);
+            } else {
+                feeling_area.setTranslationX(0);
             }
             // Fades zabuton from 0 (transparent) to mFeelingBgColor.
             startAnimBgColor(true);
