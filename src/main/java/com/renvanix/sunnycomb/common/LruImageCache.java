@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 /**
- * Bitmap cache bounded by total size in KB; every bitmap it drops is recycled.
+ * Bitmap cache bounded by total size in KB; dropped bitmaps are left to the garbage collector.
  */
 public class LruImageCache {
 
@@ -35,11 +35,10 @@ public class LruImageCache {
             @Override
             protected void entryRemoved (boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
-                // Runs on eviction, removal and replacement alike, so a caller still holding a
-                // dropped bitmap holds a recycled one.
+                // Runs on eviction, removal and replacement alike. A caller may still hold a
+                // dropped bitmap, so it is not recycled here.
                 if (oldValue != null) {
-                    oldValue.recycle();
-                    log("xxx entryRemoved : recycled");
+                    log("xxx entryRemoved : dropped");
                 }
             }
         };
@@ -53,8 +52,8 @@ public class LruImageCache {
     public void put (String key, Bitmap bmp) {
         synchronized (lruImageCache) {
             if (!TextUtils.isEmpty(key) && (bmp != null)) {
-                // An existing key is left alone, so put never replaces, and thereby recycles, a
-                // bitmap that may still be drawn.
+                // An existing key is left alone, so put never replaces a bitmap that may still
+                // be drawn.
                 if ((lruImageCache != null) && (lruImageCache.get(key) == null)) {
                     lruImageCache.put(key, bmp);
                     log(">>> put : %s", key);
