@@ -273,8 +273,9 @@ public class FollowListActivity extends SunnycombActivityBase implements
 			// keeps loading.
 			followListData = followListDataLoader.getFollowListData();
 			int size = followListData.size();
+			follow_list.reset();
 			if (size > 0) {
-				follow_list.reset();
+				no_follow.setVisibility(View.INVISIBLE);
 				boolean isHit = false;
 				for (int i = 0; i < size; i++) {
 					FollowListInfo data = followListData.get(i);
@@ -296,6 +297,7 @@ public class FollowListActivity extends SunnycombActivityBase implements
 			} else {
 				// The empty message shows only when the loader returned no entries. A search that
 				// matches nobody just leaves the list empty.
+				follow_list.invalidateViews();
 				no_follow.setVisibility(View.VISIBLE);
 			}
 		}
