@@ -246,6 +246,7 @@ public class GpsLocation implements
 			};
 		}
 
+		stopTimer();
 		timer = new Timer();
 		timerTask = new Task1(context);
 		// The first tick runs after 1000 ms, then every UPDATE_INTERVAL. Each tick builds a new
@@ -333,7 +334,7 @@ public class GpsLocation implements
 
 	/**
 	 * Asks for up to two results. Returns the first non-null locality from any result, else the
-	 * first sub-locality, else the first admin area, else "". An empty result list also gives "".
+	 * first sub-locality, else the first admin area, else "". A null or empty result list also gives "".
 	 * IOException reaches the caller.
 	 */
 	public String point2address(Context cnt, double latitude, double longitude)
@@ -343,7 +344,7 @@ public class GpsLocation implements
 		String strLocality = "";
 		List<Address> list_address = geocoder.getFromLocation(latitude,
 				longitude, 2);
-		if (list_address.isEmpty()) {
+		if (list_address == null || list_address.isEmpty()) {
 			return strLocality;
 		} else {
 			try {
