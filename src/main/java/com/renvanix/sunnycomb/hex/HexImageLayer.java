@@ -312,7 +312,17 @@ public class HexImageLayer extends FrameLayoutCapture {
 		}
 		//FIXME キャンセルフラグが立っていなければアニメーション開始
 		if(isCancelled){
-			cancelAnimation();
+			if(hexLoadingView != null){
+				hexLoadingView.setVisibility(View.GONE);
+			}
+			for (int i = 0; i < getChildCount(); i++) {
+				try {
+					HexView tgt = (HexView) getChildAt(i);
+					tgt.cancelAnimation();
+				} catch (ClassCastException e) {
+
+				}
+			}
 			setCancelled(false);
 		}else{
 			startedHexNum = startRipple(showCenterLocale);
