@@ -189,15 +189,15 @@ public class HexView extends ModRelativeLayout
      */
     public void setRepoBmp(final Bitmap bmpRepo, final boolean isTmp)
     {
-        // The current photo is released even when isTmp is true. bmpRepo stays null, and
-        // isEmptyHex() is true, until tmpBmp is promoted by updateRepo or updateTemp.
-        recycleBmpRepo();
-
+        // With isTmp the new photo only waits in tmpBmp. bmpRepo stays on the image view and is
+        // released later by the call that replaces it there: updateLocale's placeholder, or
+        // updateTemp promoting tmpBmp.
         if (isTmp)
         {
             tmpBmp = bmpRepo;
             return;
         }
+        recycleBmpRepo();
         this.bmpRepo = bmpRepo;
 
         // 未タップ状態だったら、完了した画像を表示する
@@ -301,7 +301,6 @@ public class HexView extends ModRelativeLayout
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                recycleBmpRepo();
                 text_locale.setVisibility(View.GONE);
                 // tempTextView exists only after setCenterHexInfo has run on index 0, so that call
                 // must come before this animation ends.
@@ -750,6 +749,7 @@ public class HexView extends ModRelativeLayout
     public void cancelAnimation()
     {
         this.animate().cancel();
+        clearAnim();
         setStatus(TapStatus.NEUTRAL);
         text_adjective.setVisibility(View.GONE);
         text_locale.setVisibility(View.GONE);
