@@ -57,6 +57,9 @@ public class HexMenu extends FrameLayout implements HexMenuButton.OnHexMenuButto
         for(int i=0;i<hexMenuButton.length;i++) {
             hexMenuButton[i] = new HexMenuButton(context);
             hexMenuButton[i].init(context, iconTypes[i], degrees[i]);
+            if(badgeNum != -1) {
+                hexMenuButton[i].setBadge(context, badgeNum);
+            }
             hexMenuButton[i].setOnHexMenuListener(listener);
             hexMenuButton[i].setOnHexMenuButtonListener(this);
             addView(hexMenuButton[i]);
