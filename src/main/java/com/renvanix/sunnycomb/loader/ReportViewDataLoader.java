@@ -190,7 +190,7 @@ public class ReportViewDataLoader {
 				if((resultCode == HttpListener.HttpResult.RES_OK) && !isEmpty(html))
 				{
 					String transResult = parseTranslateJSON(type, html);
-					notifyFinish(true, transResult);
+					notifyFinish(transResult != null, transResult);
 				}
 				else
 				{
