@@ -87,6 +87,10 @@ public class ProfileData implements Serializable
 			}
 			catch (Exception e)
 			{
+				if (prof == null)
+				{
+					return;
+				}
 			}
 		}
 		else
