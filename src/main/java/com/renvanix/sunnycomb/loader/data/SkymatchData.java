@@ -283,8 +283,8 @@ public class SkymatchData implements Serializable
 	{
 		String wx_word;
 
-		// locale must not be null. zh_HK reads the zh_TW text. Any other locale, including "zh_TW"
-		// itself, falls back to English.
+		// locale must not be null. zh_TW and zh_HK read the zh_TW text. Any other locale falls
+		// back to English.
 		if (locale.equals("ja_JP"))
 		{
 			wx_word = ja_wx;
@@ -293,7 +293,7 @@ public class SkymatchData implements Serializable
 		{
 			wx_word = zhCN_wx;
 		}
-		else if (locale.equals("zh_HK"))
+		else if (locale.equals("zh_TW") || locale.equals("zh_HK"))
 		{
 			wx_word = zhTW_wx;
 		}
