@@ -245,7 +245,7 @@ public class LocalWeatherActivity extends SunnycombActivityBase {
 
 			@Override
 			public void onFinish(boolean result) {
-				if (result) {
+				if (result && viewpager.getAdapter() != null) {
 					// isFadeOut picks fade-out, redraw, fade-in over an instant redraw. It is
 					// cleared only on a successful load, so after a failure the next reload still
 					// fades.
@@ -558,7 +558,7 @@ public class LocalWeatherActivity extends SunnycombActivityBase {
 			obsSunrise = obsList.get(obsList.size() - 1).getSunrise();
 			obsSunset = obsList.get(obsList.size() - 1).getSunset();
 		}
-		if (mrfList.size() > 0) {
+		if (mrfList.size() > 1) {
 			mrfSunrise = mrfList.get(1).getSunrise();
 			mrfSunset = mrfList.get(1).getSunset();
 		}
