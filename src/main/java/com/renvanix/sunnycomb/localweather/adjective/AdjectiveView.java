@@ -226,6 +226,7 @@ public class AdjectiveView extends ModRelativeLayout implements View.OnClickList
 			AdjectiveData adjectiveData = adjectiveDataList.get(numberOfGeneratedHex);
 			if(adjectiveData == null){
 				numberOfGeneratedHex++;
+				isAddingAdjectiveToLinearLayout = false;
 				return;
 			}else{
 				HexPieChartView hexPieChartView = new HexPieChartView(context, onAdjectiveClickListener);
@@ -262,6 +263,7 @@ public class AdjectiveView extends ModRelativeLayout implements View.OnClickList
 			AdjectiveData adjectiveData = adjectiveDataList.get(numberOfGeneratedHex);
 			if(adjectiveData == null){
 				numberOfGeneratedHex++;
+				isAddingAdjectiveToLinearLayout = false;
 				return;
 			}else{
 				HexPieChartView hexPieChartView = new HexPieChartView(context, onAdjectiveClickListener);
