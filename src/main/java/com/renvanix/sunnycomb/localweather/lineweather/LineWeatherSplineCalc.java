@@ -91,7 +91,7 @@ public class LineWeatherSplineCalc {
 			for(j = 0; j < 3; j++){
 				aa0[i][j] = a[i][j];
 			}
-			aa0[i][2] = aa0[i][2] / aa0[i][1];
+			a[i][2] = aa0[i][2] / aa0[i][1];
 			k[i] = new PointF(
 					(float) (k[i].x / aa0[i][1]),
 					(float) (k[i].y / aa0[i][1])
@@ -103,10 +103,9 @@ public class LineWeatherSplineCalc {
 		//曲線の係数設定
 		c[n - 1] = new PointF(k[n - 1].x, k[n - 1].y);
 		for(i = n - 1; i > 0; i--){
-			double[][] aa = new double[n][3];
 			c[i - 1] = new PointF(
-					(float) (k[i - 1].x - (aa[i - 1][2] * c[i].x)),
-					(float) (k[i - 1].y - (aa[i - 1][2] * c[i].y))
+					(float) (k[i - 1].x - (a[i - 1][2] * c[i].x)),
+					(float) (k[i - 1].y - (a[i - 1][2] * c[i].y))
 					);				
 		}
 		
@@ -115,7 +114,7 @@ public class LineWeatherSplineCalc {
 		for(i = 0; i < n - 1; i++){
 			double[] x = new double[4];
 			double[] y = new double[4];
-			int t = 0;
+			double t = 0;
 			
 			x[0] = p[i].x;
 			y[0] = p[i].y;
@@ -132,7 +131,7 @@ public class LineWeatherSplineCalc {
 						(float) (((t * y[3] + y[2]) * t + y[1]) * t + y[0])
 						);
 				
-				t = (int) (t + h[i] / interpolate);
+				t = t + h[i] / interpolate;
 			}
 		}
 		
