@@ -256,7 +256,7 @@ public class LineWeatherView extends ModRelativeLayout {
 				if (graphMap != null && pointList != null && pointList.length >= srf_start) {
 
 					float key = pointList[srf_start].x;
-					LocalWeatherDataObs data = getLocalWeatherDataObsFromHash(key);
+					LocalWeatherDataObs data = no_obs ? lineWxList.get(0) : getLocalWeatherDataObsFromHash(key);
 
 					if (data != null) {
 						notifyOnChange(data.getAirtmp_f(), data.getAirtmp(), data.getWxStr());
@@ -721,6 +721,9 @@ public class LineWeatherView extends ModRelativeLayout {
 		PointF[] spline_pt = new PointF[num]; // ライン・ウェザーのPointF list用変数
 		this.obs_size = obs_size;
 
+		no_srf = false;
+		no_obs = false;
+		limitStart = 0;
 		int srf_size = list.size() - obs_size;
 		// srf_start is the last observation when both kinds exist, 0 without observations, and
 		// obs_size - 2 without forecasts. When both are empty it keeps its previous value.
@@ -1055,6 +1058,7 @@ public class LineWeatherView extends ModRelativeLayout {
 					endPos++;
 					if (endPos > pointList.length - 1) {
 						endPos = pointList.length - 1;
+						break;
 					}
 					diff = pointList[endPos].x - pointList[startPos].x;
 				}
@@ -1151,9 +1155,10 @@ public class LineWeatherView extends ModRelativeLayout {
 		UtilCalendar c = new UtilCalendar(con);
 		String srf_start_str;
 
-		// Requires the x at srf_start to be a key of graphMap.
+		// Without observations the srf_start row is the first data row; otherwise the x at
+		// srf_start must be a key of graphMap.
 		int x_now = (int) pointList[srf_start].x;
-		srf_start_str = graphMap.get(x_now).getLineTm();
+		srf_start_str = (no_obs ? lineWxList.get(0) : graphMap.get(x_now)).getLineTm();
 		c.setTime(srf_start_str);
 
 		int hh_srf_start = c.getHour();
@@ -1166,6 +1171,7 @@ public class LineWeatherView extends ModRelativeLayout {
 		float dx_tmp = 0;
 
 		timeHash = new HashMap<Integer, String>();
+		sunHash.clear();
 
 		String firstTimeStamp = lineWxList.get(0).getLineTm();
 
