@@ -325,10 +325,13 @@ public class LoginActivity extends SunnycombActivityBase {
 
 			@Override
 			public void onFinish(boolean result) {
-				// On failure nothing further happens here.
+				// On failure the spinner is stopped and the 999 message is shown.
 				if (result) {
 					profMngr.setProfileData(profileDataLoader.getProfileData());
 					loadAvator();
+				} else {
+					loading_view.stopLoading();
+					showErrorMessage("999");
 				}
 			}
 		});
