@@ -315,6 +315,8 @@ public class LoginWithFacebookActivity extends SunnycombActivityBase {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					loading_view.stopLoading();
 				}
 			}
 		});
@@ -348,6 +350,8 @@ public class LoginWithFacebookActivity extends SunnycombActivityBase {
 				if (result) {
 					profileManager.setProfileData(profileDataLoader.getProfileData());
 					loadAvator();
+				} else {
+					loading_view.stopLoading();
 				}
 			}
 		});
@@ -415,6 +419,8 @@ public class LoginWithFacebookActivity extends SunnycombActivityBase {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					loading_view.stopLoading();
 				}
 			}
 		});
