@@ -673,6 +673,7 @@ public class MoodActivity extends SunnycombActivityBase {
 		// second leg ends.
 		for_rank2.setVisibility(View.VISIBLE);
 		moodAnim(3000);
+		today_feel_icon.setVisibility(View.VISIBLE);
 
 		// set Animation
 		today_feel_icon.startAnimation(new ModTranslateAnim(0, 0, 350, 130, 0,
@@ -701,6 +702,7 @@ public class MoodActivity extends SunnycombActivityBase {
 		final int middle_x = start_x - half_feel_view;
 
 		moodAnim(4700);
+		today_feel_icon.setVisibility(View.VISIBLE);
 
 		// set Animation
 		today_feel_icon.startAnimation(new ModTranslateAnim(start_x, middle_x,
