@@ -181,7 +181,11 @@ public class NotificationListLine extends LinearLayout {
 			@Override
 			public void onFinish( HttpListener.HttpResult httpResult, Bitmap bitmap ) {
 				// The original bitmap is cached, not the hex one, so a later cache hit is masked
-				// again at the row's current size.
+				// again at the row's current size. A cancelled load belongs to an item this row no
+				// longer shows.
+				if( httpResult == HttpListener.HttpResult.RES_CANCEL ){
+					return;
+				}
 				if( httpResult == HttpListener.HttpResult.RES_OK ){
 					// 読み込めたらヘックス画像にして配置
 					notification_thumb.setImageBitmap( makeHexBitmap( bitmap ) );
@@ -205,6 +209,10 @@ public class NotificationListLine extends LinearLayout {
 	 *            契約者
 	 */
 	public void setThumb( String url, boolean isWni ) {
+		if( imageGetTask != null ){
+			imageGetTask.cancel( true );
+			imageGetTask = null;
+		}
 		final Bitmap bitmap = ImageCache.getImage( url );
 		// A cached image is shown at once. If masking returns null, the code falls through to
 		// loading by URL.
@@ -229,6 +237,10 @@ public class NotificationListLine extends LinearLayout {
 	 * setResource リソースから画像を設定
 	 */
 	public void setResource() {
+		if( imageGetTask != null ){
+			imageGetTask.cancel( true );
+			imageGetTask = null;
+		}
 		notification_thumb.setImageResource( R.drawable.avator_gray_s );
 	}
 
