@@ -385,6 +385,7 @@ public class ProfileActivity extends SunnycombActivityBase implements OnClickLis
 
 				// レポートリストをクリア
 				profile_view.deleteAll();
+				reportListData.clear();
 
 				// 一枚目の現在地情報取得
 				startReportLoad(START_NUM);
@@ -656,7 +657,7 @@ public class ProfileActivity extends SunnycombActivityBase implements OnClickLis
 
 					createReportListData(startpos, loadedReportListData);
 
-				} else {
+				} else if (startpos == START_NUM) {
 					// With no reports, two empty lines are added as placeholders.
 					profile_view.setLastImg(null);
 					for (int i = 0; i < 2; i++) {
