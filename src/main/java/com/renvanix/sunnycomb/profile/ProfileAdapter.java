@@ -118,6 +118,9 @@ public class ProfileAdapter extends ArrayAdapter<RepoData> implements TimelineHe
         				} else {
         					// When listpos + 1 is past the end of the list, getItem throws. The
         					// exception is swallowed and the right hex keeps its default state.
+        					if (listpos + 1 >= repoDataArray.size()) {
+        						hexLine.setListener(parent, o.getRepoid(), null, isLast, listpos, listener);
+        					}
         					try {
         						int i = listpos + 1;
         						RepoData o2 = getItem(i);
