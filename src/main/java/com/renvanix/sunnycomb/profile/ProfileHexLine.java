@@ -387,6 +387,8 @@ public class ProfileHexLine extends FrameLayout {
 		}
 		else
 		{
+			hex_img_right.setVisibility(View.VISIBLE);
+
 			setTouchListener(hex_img_left_area);
 
 			hex_img_left_area.setOnClickListener(new OnClickListener() {
