@@ -573,7 +573,7 @@ public class PinchImageView extends ImageView {
         if (scaleBW <= vw) {
             sdx = vw / 2.0f - (scaleBW / 2.0f) - dx - dx0scale;
             retval = true;
-        } else if (dx > 0 && dx0scale + dx + scaleBW > vw) {
+        } else if (dx + dx0scale > 0 && dx0scale + dx + scaleBW > vw) {
             sdx = Math.max(-dx - dx0scale, vw - dx0scale - dx - scaleBW);
             retval = true;
         } else if (dx0scale + dx + scaleBW < vw && dx0scale + dx < 0) {
@@ -581,8 +581,7 @@ public class PinchImageView extends ImageView {
             retval = true;
         }
 
-        // Same rules on the vertical axis. Here the first overflow test uses the full top edge, dy
-        // + dy0scale.
+        // Same rules on the vertical axis.
         if (scaleBH <= vh) {
             sdy = vh / 2.0f - (scaleBH / 2.0f) - dy - dy0scale;
             retval = true;
