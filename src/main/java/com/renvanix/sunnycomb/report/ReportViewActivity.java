@@ -221,6 +221,8 @@ public class ReportViewActivity extends SunnycombActivityBase implements OnClick
     	super.onNewIntent(intent);
     	
     	// A new intent reloads everything for the new report through the same path as onCreate.
+    	// The previous report's photo is dropped so makeImageView lets loadData run again.
+    	repoBitmap = null;
     	getIntentParams(intent);
     }
     
@@ -619,11 +621,24 @@ public class ReportViewActivity extends SunnycombActivityBase implements OnClick
     	}
 
         // report image frame layout にviewを追加
+    	removeOldReportViews(fl_repo_img);
     	fl_repo_img.addView(makeFeelView());	// FEELレイアウト
 
     	fl_repo_img.addView(makeThanksNumView());		// Thanks用UI
 
     	fl_repo_img.addView(makeCmtNumView());		// COMMENT用UI
+    }
+    
+    private void removeOldReportViews(FrameLayout fl) {
+    	View v = fl.findViewById(ID_TEXT_ADJECTIVE);
+    	if (v != null) fl.removeView((View)v.getParent().getParent());
+    	v = fl.findViewById(ID_HEART_NUM);
+    	if (v != null) fl.removeView(v);
+    	v = fl.findViewById(ID_COMMENT_NUM);
+    	if (v != null) fl.removeView(v);
+    	for (int i = comment_layout.getChildCount() - 1; i >= 0; i--) {
+    		if (comment_layout.getChildAt(i) instanceof ReportCommentView) comment_layout.removeViewAt(i);
+    	}
     }
     
     /**
@@ -813,7 +828,7 @@ public class ReportViewActivity extends SunnycombActivityBase implements OnClick
 			@Override
 			public void onClick(View v) {
 				// isTkClick blocks further taps while a request is in flight. It is cleared again
-				// only in the RES_OK branch of the response.
+				// once the response arrives.
 				if (!isTkClick) {
 					isTkClick = true;
 					if (!showLoginPopupView()) {
@@ -875,9 +890,11 @@ public class ReportViewActivity extends SunnycombActivityBase implements OnClick
 				    					}
 		    						} catch (Exception e) {
 		    						}
-		    						
-		    						isTkClick = false;
+		    					} else {
+		    						tv_thanks_num.setText(String.valueOf(repodata.getTp()));
+		    						thanksIcon.setImageResource(isThanks ? R.drawable.thanks_btn_tap : R.drawable.thanks_btn_checked);
 		    					}
+		    					isTkClick = false;
 		    				}
 		    			});
 		        		
@@ -1312,9 +1329,13 @@ public class ReportViewActivity extends SunnycombActivityBase implements OnClick
 			@Override
 			public void onFinish(boolean result, String resultStr) {
 				loading_view.stopLoading();
-				// The report is finished as deleted whatever result the loader reports.
-				isDeleted = true;
-				finishActivity();
+				// The report is finished as deleted only when the loader reports success.
+				if (result) {
+					isDeleted = true;
+					finishActivity();
+				} else {
+					toast(R.string.resetpassword_error_unknwon);
+				}
 			}
 		});
 	}
@@ -1614,10 +1635,14 @@ public class ReportViewActivity extends SunnycombActivityBase implements OnClick
 
 			                // タイトル表示設定
 							setTitle();
+							return;
 						}
 					} catch (Exception e) {
 					}
 				}
+				loading_view.stopLoading();
+				Toast.makeText(activity, getString(R.string.resetpassword_error_unknwon), Toast.LENGTH_LONG).show();
+				finishActivity();	// nothing to show, as makeReportViews does without data
 			}
 		});
 		
@@ -1759,7 +1784,7 @@ public class ReportViewActivity extends SunnycombActivityBase implements OnClick
         } else if (isShowKeyboard) {
         	isShowKeyboard = false;
         } else {
-            if (!super.onKeyUp(keyCode, event)) {
+            if (!super.onKeyUp(keyCode, event) && keyCode == KeyEvent.KEYCODE_BACK) {
                 if (!isFromPush) {
                 	finishActivity();
                 } else {
