@@ -187,6 +187,10 @@ public class SkyMatchViewActivity extends SunnycombActivityBase {
 			repoImgWidth = (float) (commonParams.getDispWidth() * 0.8);
 			repoImgHeight =(float) (repoImgWidth / Math.sqrt(3) * 2);
 			FrameLayout fl_repo_img= (FrameLayout) findViewById(R.id.report_img_layout);
+			if(repoImage != null){
+				fl_repo_img.removeView(repoImage);
+				fl_repo_img.removeView(dh);
+			}
 
 			repoImage = new ImageView(this);
 			repoImage.setLayoutParams(new LinearLayout.LayoutParams((int)repoImgWidth,(int)repoImgHeight, 1));
@@ -338,7 +342,7 @@ public class SkyMatchViewActivity extends SunnycombActivityBase {
 		boolean retValue = true;
 		if(isShowRepoImage){
 			hideRepoImage();
-		}else if( !super.onKeyUp(keyCode, event)){
+		}else if( !super.onKeyUp(keyCode, event) && keyCode == KeyEvent.KEYCODE_BACK){
 			if(!isFromPush){
 				finishActivity();
 			}else{
