@@ -83,6 +83,7 @@ public class PressureSensorService extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		stopTimer();	//既にタイマーが動いている場合には一度止める
 		startTimer();//タイマーの設定及び開始処理
 		return super.onStartCommand(intent, flags, startId);
 	}
