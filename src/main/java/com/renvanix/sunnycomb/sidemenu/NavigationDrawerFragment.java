@@ -142,17 +142,18 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 	}
 
 	/**
-	 * Requires setUp to have set mDrawerLayout. With true, the drawers close and the lock mode is
-	 * left unchanged. With false, the lock mode is set to LOCK_MODE_LOCKED_OPEN and then the
-	 * drawers close.
+	 * Requires setUp to have set mDrawerLayout. With true, the lock mode is set to
+	 * LOCK_MODE_UNLOCKED and then the drawers close. With false, the lock mode is set to
+	 * LOCK_MODE_LOCKED_CLOSED and then the drawers close.
 	 */
 	public void setDrawerGestureOnOff(boolean isDrawer){
 		if (isDrawer) {
 			//サイドメニュー表示
+			mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			mDrawerLayout.closeDrawers();
 		} else {
 			// ジェスチャ無効
-			mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
+			mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			// 閉じる
 			mDrawerLayout.closeDrawers();
 		}
