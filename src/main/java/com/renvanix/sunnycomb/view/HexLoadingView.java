@@ -157,6 +157,14 @@ public class HexLoadingView extends ImageView
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		this.stopLoadingWithoutAnim();
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	/**********************************************************************
 	 * タイマー開始
 	 **********************************************************************/
