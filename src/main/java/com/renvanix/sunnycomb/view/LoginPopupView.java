@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.OvershootInterpolator;
@@ -149,7 +150,7 @@ public class LoginPopupView extends FrameLayout
 		lp_title_view = (TextView)findViewById(R.id.lp_title_view);
 		lp_title_view.setPadding(30, 15, 30, 15);
 		lp_title_view.setTypeface(fontStyle.getLight());
-		lp_title_view.setTextSize(getResources().getDimension(R.dimen.dp8));
+		lp_title_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dp8));
 		lp_title_view.setTextColor(Color.BLACK);
 		lp_title_view.setBackgroundColor(Color.WHITE);
 
