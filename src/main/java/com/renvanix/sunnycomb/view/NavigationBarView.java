@@ -205,6 +205,8 @@ public class NavigationBarView extends ModRelativeLayout
 		if (button_right != null) {
 			showRightButton();
 			setIcon(button_right, iconType);
+			button_right.setAlpha(1.0f);
+			button_right.setEnabled(true);
 			button_right.setGrayoutFilter();
 
 			button_right.setOnClickListener(l);
@@ -220,6 +222,8 @@ public class NavigationBarView extends ModRelativeLayout
 		if (button_right != null) {
 			showRightButton();
 			setIcon(button_right, icon);
+			button_right.setAlpha(1.0f);
+			button_right.setEnabled(true);
 			button_right.setGrayoutFilter();
 
 			button_right.setOnClickListener(l);
