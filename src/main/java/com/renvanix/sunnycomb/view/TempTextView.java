@@ -78,6 +78,7 @@ public class TempTextView extends View {
         this.tempMin = tempMin;
         this.tempMax = tempMax;
         setParams(true, true);
+        invalidate();
     }
 
     public void setFahrenheit(boolean isFahrenheit) {
