@@ -317,8 +317,6 @@ public class WebViewActivity extends SunnycombActivityBase {
 					finishActivity();
 				}
 			}
-		} else if (isFromPush) {
-			finishActivity();
 		} else {
 			return super.onKeyUp(keyCode, event);
 		}
