@@ -61,7 +61,7 @@ public class ProfileDataLoader extends DataLoaderBase {
 				}
 
 			} catch (Exception e) {
-				profileData = new ProfileData(null, false);
+				profileData = new ProfileData();
 			}
 		}
 	}
