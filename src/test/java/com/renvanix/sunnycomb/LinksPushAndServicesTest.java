@@ -104,6 +104,19 @@ public class LinksPushAndServicesTest {
 	}
 
 	@Test
+	public void aLaunchMessageThatCannotBeLoadedStillOpensTheMainScreen() {
+		Phone phone = new Phone();
+		phone.loggedInAs(StubServer.get().createUser("sky@example.com", "secret1", "Sky"));
+		StubServer.stop();
+		try {
+			phone.launch();
+			phone.reach(HexActivity.class);
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	@Test
 	public void registrationIdIsSentAtStartWithAndWithoutAccount() {
 		Phone phone = new Phone();
 		phone.launch();

@@ -183,11 +183,12 @@ public class MenuShareWebTest {
 			shadowOf(lm).setProviderEnabled(provider, false);
 		}
 
-		Intent intent = new Intent(phone.app, WebViewActivity.class).putExtra("url", "http://app.example/terms/")
+		Intent intent = new Intent(phone.app, WebViewActivity.class).putExtra("url", "http://app.example/terms/?lang=ja")
 				.putExtra("gps", "on");
 		phone.start(intent);
 		phone.until("the page", () -> loadedUrl(phone) != null);
 		Uri url = Uri.parse(loadedUrl(phone));
+		assertEquals("ja", url.getQueryParameter("lang"));
 		assertEquals(phone.app.getString(R.string.def_lat), url.getQueryParameter("lat"));
 		assertEquals(phone.app.getString(R.string.def_lon), url.getQueryParameter("lon"));
 	}

@@ -97,6 +97,33 @@ public class ProfileFollowTest {
 	}
 
 	@Test
+	public void unfollowingTheOnlyFollowFromTheOwnFollowListEmptiesTheList() {
+		Phone phone = new Phone();
+		StubState s = StubServer.get();
+		StubState.User alice = s.createUser("alice@example.com", "secret1", "Alice");
+		StubState.User bob = s.createUser("bob@example.com", "secret1", "Bob");
+		follow(s.newAkey(alice.rid), bob);
+		phone.loggedInAs(alice);
+
+		phone.start(new Intent(phone.app, ProfileActivity.class).putExtra("from_sidemenu", true));
+		phone.tap(phone.find(R.id.following_btn));
+		phone.reach(FollowListActivity.class);
+		assertEquals("[Bob]", followRows(phone).toString());
+		ListView list = phone.find(R.id.follow_list);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		phone.settle();
+		assertEquals("Bob", text(phone.reach(ProfileActivity.class), R.id.name));
+		phone.tap(phone.find(R.id.follow_btn));
+		assertFalse(alice.follows.contains(bob.rid));
+
+		phone.back();
+		phone.reach(FollowListActivity.class);
+		phone.settle();
+		assertEquals("[]", followRows(phone).toString());
+		assertEquals(View.VISIBLE, phone.find(R.id.no_follow).getVisibility());
+	}
+
+	@Test
 	public void theFollowedUserOpensTheFollowsNotificationFromTheOwnProfile() {
 		Phone phone = new Phone();
 		StubState s = StubServer.get();

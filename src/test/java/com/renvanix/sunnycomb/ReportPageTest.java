@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.format.DateFormat;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -139,6 +142,37 @@ public class ReportPageTest {
 	}
 
 	@Test
+	public void aReportThatCannotBeLoadedClosesItsPageWithAMessage() {
+		phone.start(new Intent(phone.app, ReportViewActivity.class).putExtra("repoid", "nosuch"));
+		phone.until("the page closing", () -> !(phone.top() instanceof ReportViewActivity));
+		assertEquals(phone.app.getString(R.string.resetpassword_error_unknwon), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReportPushOnAnOpenReportPageShowsThatReportInstead() throws Exception {
+		StubState.User ann = server.createUser("ann@example.com", "secret1", "Ann");
+		String first = upload(ann, "Crisp", "Morning", Phone.LAT, Phone.LON);
+		String second = upload(ann, "Warm", "Noon", Phone.LAT, Phone.LON);
+		Phone.get("http://g.app.example/app/api_comment_submit.cgi?akey=" + server.newAkey(ann.rid) + "&repoid=" + second
+				+ "&comment=Lovely");
+		logIn(ann);
+		ReportViewActivity page = open(first);
+		phone.until("the photo", () -> ReflectionHelpers.getField(page, "repoBitmap") != null);
+
+		// A push for the second report, tapped, brings the open page to the front with that report.
+		phone.app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(phone.app, GCMIntentService.class.getName())
+				.putExtra("message", "Ann's sky").putExtra("menu", "REP").putExtra("title", "Sky").putExtra("args", second));
+		NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		phone.until("the push's notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+		phone.until("the second report's comment", () -> comments(page).size() == 1);
+		assertTrue(phone.top() == page);
+		assertEquals("Noon", text(R.id.comment_text));
+		assertEquals("Warm", text(ADJECTIVE));
+		assertEquals(1, Phone.all(page.findViewById(R.id.report_img_layout), View.class).stream().filter(v -> v.getId() == THANKS).count());
+	}
+
+	@Test
 	public void ownerDeletesACommentEditsAndDeletesTheReport() {
 		StubState.User ann = server.createUser("ann@example.com", "secret1", "Ann");
 		StubState.User ben = server.createUser("ben@example.com", "secret2", "Ben");
@@ -167,6 +201,18 @@ public class ReportPageTest {
 		assertEquals("Soft light", server.report(repoid).skytag);
 		assertEquals("Hazy", text(ADJECTIVE));
 		assertEquals("Soft light", text(R.id.comment_text));
+
+		// A delete the server does not get leaves the page open with the report.
+		phone.tap(phone.find(R.id.button_edit));
+		StubServer.stop();
+		try {
+			phone.tap(phone.sheetButton(ActionType.DELETE));
+			phone.until("the refusal", () -> page.getString(R.string.resetpassword_error_unknwon).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.start();
+		}
+		assertFalse(page.isFinishing());
+		assertFalse(server.report(repoid).deleted);
 
 		phone.tap(phone.find(R.id.button_edit));
 		phone.tap(phone.sheetButton(ActionType.DELETE));
@@ -216,6 +262,8 @@ public class ReportPageTest {
 		phone.tap(photo);
 		phone.back();
 		assertEquals(View.GONE, full.getVisibility());
+		assertFalse(page.isFinishing());
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertFalse(page.isFinishing());
 
 		phone.tap(phone.find(R.id.comment_input));
