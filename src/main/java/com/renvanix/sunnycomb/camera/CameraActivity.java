@@ -1101,7 +1101,7 @@ public class CameraActivity extends SunnycombActivityBase implements
 
 				} else {
 					Intent intent = new Intent(context, HexActivity.class);
-					intent.setFlags(android.R.id.background);
+					intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent.putExtra("image_raw", latestTakenPhotoFilePath);
 					intent.putExtra("image_hex",
 							latestTakenHexPhotoFilePath);
@@ -1234,7 +1234,7 @@ public class CameraActivity extends SunnycombActivityBase implements
 						} else{
 							IntentExtra ie = new IntentExtra(data);
 							Intent intent = new Intent(this, HexActivity.class);
-							intent.setFlags(android.R.id.background);
+							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							intent.putExtra("image_hex", ie.getString("image_hex"));
 							startActivity(intent);
 							finish();

@@ -218,7 +218,7 @@ public class MyWebViewClient extends WebViewClient {
 	public void gotoContent(String url, Class<?> claz) {
 
 		Intent intent = new Intent(context, claz);
-		intent.setFlags(android.R.id.background);
+		intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 		String key = "";
 
