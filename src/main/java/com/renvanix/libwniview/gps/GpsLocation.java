@@ -138,7 +138,7 @@ public class GpsLocation implements GooglePlayServicesClient.ConnectionCallbacks
         // below before that first tick.
         stopTimer();
         timer = new Timer();
-        timerTask = new Task1(context);
+        timerTask = new ConnectTask(context);
         timer.scheduleAtFixedRate(timerTask, 1000, UPDATE_INTERVAL);
 
         // 位置情報取得
@@ -332,7 +332,7 @@ public class GpsLocation implements GooglePlayServicesClient.ConnectionCallbacks
 
             // Reports the cached fix first, then registers for updates, then geocodes, which with
             // auto reverse geocoding on disconnects again. mLocationRequest is set here because
-            // Task1 builds it before connect.
+            // ConnectTask builds it before connect.
             Location loc = mLocationClient.getLastLocation();
 
             setLocation(loc);
@@ -375,7 +375,7 @@ public class GpsLocation implements GooglePlayServicesClient.ConnectionCallbacks
     private void restartTimer() {
         stopTimer();
         timer = new Timer();
-        timerTask = new Task1(context);
+        timerTask = new ConnectTask(context);
         timer.scheduleAtFixedRate(timerTask, 1000, UPDATE_INTERVAL);
     }
 
@@ -423,7 +423,7 @@ public class GpsLocation implements GooglePlayServicesClient.ConnectionCallbacks
         };
     }
 
-    public class Task1 extends TimerTask {
+    public class ConnectTask extends TimerTask {
         /**
          * Bound to the looper of the thread that calls start or setUpdateInterval, which therefore
          * needs a looper. run() executes on the Timer thread and posts here, so connect() runs on
@@ -431,7 +431,7 @@ public class GpsLocation implements GooglePlayServicesClient.ConnectionCallbacks
          */
         private Handler taskHandler = new Handler();
 
-        public Task1(Context w) {
+        public ConnectTask(Context w) {
             // NOP
         }
 

@@ -248,7 +248,7 @@ public class GpsLocation implements
 
 		stopTimer();
 		timer = new Timer();
-		timerTask = new Task1(context);
+		timerTask = new ConnectTask(context);
 		// The first tick runs after 1000 ms, then every UPDATE_INTERVAL. Each tick builds a new
 		// request and reconnects the client, which is created on the next line before that delay
 		// runs out.
@@ -484,7 +484,7 @@ public class GpsLocation implements
 	private void restartTimer() {
 		stopTimer();
 		timer = new Timer();
-		timerTask = new Task1(context);
+		timerTask = new ConnectTask(context);
 		timer.scheduleAtFixedRate(timerTask, 1000, UPDATE_INTERVAL);
 	}
 
@@ -515,10 +515,10 @@ public class GpsLocation implements
 	 * created the task. Each run reads the current LOCATION_QUALITY and UPDATE_INTERVAL, so setter
 	 * changes apply from the next tick.
 	 */
-	public class Task1 extends TimerTask {
+	public class ConnectTask extends TimerTask {
 		private Handler taskHandler = new Handler();
 
-		public Task1(Context context) {
+		public ConnectTask(Context context) {
 
 		}
 
