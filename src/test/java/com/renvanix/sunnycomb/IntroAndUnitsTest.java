@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 import stubserver.StubState;
 
-/** Issue 8: the first start through the intro, and the units setting from the side menu. */
+/** The first start through the intro, and the units setting from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroAndUnitsTest {
 

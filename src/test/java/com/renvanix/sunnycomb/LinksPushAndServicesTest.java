@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 import stubserver.StubState;
 
-/** Issue 21: links, the launch message, push, the pressure service and the low-memory restart. */
+/** Links, the launch message, push, the pressure service and the low-memory restart. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksPushAndServicesTest {
 

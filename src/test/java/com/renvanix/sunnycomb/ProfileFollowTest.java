@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 import stubserver.StubState;
 
-/** Issue 19: profiles, follows, mutes, follow lists and notifications. */
+/** Profiles, follows, mutes, follow lists and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFollowTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
 import stubserver.StubState;
 
-/** Issue 18: the timeline of followed users' reports (TimelineActivity). */
+/** The timeline of followed users' reports (TimelineActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 

@@ -70,7 +70,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 import stubserver.StubState;
 
-/** Taking or picking a sky photo and sending it as a report, and the older feeling form (issue 16). */
+/** Taking or picking a sky photo and sending it as a report, and the older feeling form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraReportTest.PhoneJpegEncoder.class)
 public class CameraReportTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
 import stubserver.StubState;
 
-/** The main honeycomb screen and the place search (issue 13). */
+/** The main honeycomb screen and the place search. */
 @RunWith(RobolectricTestRunner.class)
 public class HoneycombTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 import stubserver.StubState;
 
-/** Local weather from the main screen's centre hex, and sharing a feeling there (issue 14). */
+/** Local weather from the main screen's centre hex, and sharing a feeling there. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalWeatherTest {
 

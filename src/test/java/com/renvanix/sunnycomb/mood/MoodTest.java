@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
 import stubserver.StubState;
 
-/** The mood forecast (issue 15): the sample with the reports still needed, the server's forecast, a failed load. */
+/** The mood forecast: the sample with the reports still needed, the server's forecast, a failed load. */
 @RunWith(RobolectricTestRunner.class)
 public class MoodTest {
 
