@@ -312,17 +312,7 @@ public class HexImageLayer extends FrameLayoutCapture {
 		}
 		//FIXME キャンセルフラグが立っていなければアニメーション開始
 		if(isCancelled){
-			if(hexLoadingView != null){
-				hexLoadingView.setVisibility(View.GONE);
-			}
-			for (int i = 0; i < getChildCount(); i++) {
-				try {
-					HexView tgt = (HexView) getChildAt(i);
-					tgt.cancelAnimation();
-				} catch (ClassCastException e) {
-
-				}
-			}
+			stopAnimations();
 			setCancelled(false);
 		}else{
 			startedHexNum = startRipple(showCenterLocale);
@@ -674,19 +664,24 @@ public class HexImageLayer extends FrameLayoutCapture {
 		    @Override
 		    public void run() {
 		    	setCancelled(true);
-		    	if(hexLoadingView != null){
-		    		hexLoadingView.setVisibility(View.GONE);
-		    	}
-		    	for (int i = 0; i < getChildCount(); i++) {
-					try {
-						HexView tgt = (HexView) getChildAt(i);
-				    	tgt.cancelAnimation();
-					} catch (ClassCastException e) {
-	
-					}
-				}
+		    	stopAnimations();
 		    }
 		}, 1000);
+	}
+
+	/** Hides the loading view and cancels every hex's animation at once. */
+	private void stopAnimations() {
+		if(hexLoadingView != null){
+			hexLoadingView.setVisibility(View.GONE);
+		}
+		for (int i = 0; i < getChildCount(); i++) {
+			try {
+				HexView tgt = (HexView) getChildAt(i);
+				tgt.cancelAnimation();
+			} catch (ClassCastException e) {
+
+			}
+		}
 	}
 
 	/**
