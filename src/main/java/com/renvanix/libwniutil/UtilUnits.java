@@ -97,7 +97,8 @@ public class UtilUnits {
 
 	// "feet.inch" 形式の数値にする
 	public double calcCm2Foot(double cm) {
-		String val = String.format("%d.%d", calcInch2Feet(calcCm2Inch(cm)), (int)(calcCm2Inch(cm) % 12));
+		double inch = calcCm2Inch(cm);
+		String val = String.format("%d.%d", calcInch2Feet(inch), (int)(inch % 12));
 		return Double.valueOf(val);
 	}
 
