@@ -209,10 +209,7 @@ public class NotificationListLine extends LinearLayout {
 	 *            契約者
 	 */
 	public void setThumb( String url, boolean isWni ) {
-		if( imageGetTask != null ){
-			imageGetTask.cancel( true );
-			imageGetTask = null;
-		}
+		cancelThumbLoad();
 		final Bitmap bitmap = ImageCache.getImage( url );
 		// A cached image is shown at once. If masking returns null, the code falls through to
 		// loading by URL.
@@ -234,13 +231,21 @@ public class NotificationListLine extends LinearLayout {
 
 
 	/**
-	 * setResource リソースから画像を設定
+	 * Cancels a thumbnail load still running for an item this row showed before.
 	 */
-	public void setResource() {
+	private void cancelThumbLoad() {
 		if( imageGetTask != null ){
 			imageGetTask.cancel( true );
 			imageGetTask = null;
 		}
+	}
+
+
+	/**
+	 * setResource リソースから画像を設定
+	 */
+	public void setResource() {
+		cancelThumbLoad();
 		notification_thumb.setImageResource( R.drawable.avator_gray_s );
 	}
 
