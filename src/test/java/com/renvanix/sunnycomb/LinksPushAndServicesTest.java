@@ -140,11 +140,7 @@ public class LinksPushAndServicesTest {
 		StubState.User rain = StubServer.get().createUser("rain@example.com", "secret1", "Rain");
 		phone.loggedInAs(StubServer.get().createUser("sky@example.com", "secret1", "Sky"));
 
-		phone.app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(phone.app, GCMIntentService.class.getName())
-				.putExtra("message", "Rain follows you").putExtra("menu", "PRF").putExtra("title", "New follower").putExtra("args", rain.rid));
-		phone.settle();
-		NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		Notification n = push(phone, "PRF", "New follower", "Rain follows you", rain.rid);
 		assertEquals("New follower", shadowOf(n).getContentTitle().toString());
 		assertEquals("Rain follows you", shadowOf(n).getContentText().toString());
 
@@ -198,6 +194,15 @@ public class LinksPushAndServicesTest {
 
 	static Intent link(String path) {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse("sunnycomb://app.example/" + path));
+	}
+
+	/** A push message as GCM hands it to the app; gives the notification the app posts for it. */
+	static Notification push(Phone phone, String menu, String title, String message, String args) {
+		phone.app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(phone.app, GCMIntentService.class.getName())
+				.putExtra("message", message).putExtra("menu", menu).putExtra("title", title).putExtra("args", args));
+		NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		phone.until("the push's notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		return shadowOf(nm).getAllNotifications().get(0);
 	}
 
 	static AlertDialog launchMessage(Phone phone) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -160,11 +158,7 @@ public class ReportPageTest {
 		phone.until("the photo", () -> ReflectionHelpers.getField(page, "repoBitmap") != null);
 
 		// A push for the second report, tapped, brings the open page to the front with that report.
-		phone.app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(phone.app, GCMIntentService.class.getName())
-				.putExtra("message", "Ann's sky").putExtra("menu", "REP").putExtra("title", "Sky").putExtra("args", second));
-		NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		phone.until("the push's notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
-		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+		LinksPushAndServicesTest.push(phone, "REP", "Sky", "Ann's sky", second).contentIntent.send();
 		phone.until("the second report's comment", () -> comments(page).size() == 1);
 		assertTrue(phone.top() == page);
 		assertEquals("Noon", text(R.id.comment_text));
