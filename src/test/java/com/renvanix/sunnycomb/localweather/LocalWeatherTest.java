@@ -190,7 +190,7 @@ public class LocalWeatherTest {
 	}
 
 	@Test
-	public void shareNeedsAWordAndAMoodIcon() {
+	public void shareNeedsAWordAMoodIconAndTheServer() {
 		Phone phone = new Phone();
 		LocalWeatherActivity lw = toLocalWeather(phone, true);
 		phone.tap(word(lw, "calm"));
@@ -205,6 +205,18 @@ public class LocalWeatherTest {
 
 		assertEquals(3, StubServer.get().feelings().size());
 		assertTrue(((AdjectiveView) phone.find(R.id.adjective_view)).isOpen());
+
+		// A share that the server does not get says so and leaves the shares as they were.
+		phone.tap(word(lw, "calm"));
+		StubServer.stop();
+		try {
+			phone.tap(phone.find(R.id.button_share));
+			phone.until("the failure toast", () -> lw.getString(R.string.failed_to_send_data).equals(ShadowToast.getTextOfLatestToast()), 120000);
+		} finally {
+			StubServer.start();
+		}
+		assertEquals("66%", share(lw, "calm"));
+		assertEquals(3, StubServer.get().feelings().size());
 	}
 
 	@Test

@@ -743,6 +743,10 @@ public class AdjectiveView extends ModRelativeLayout implements View.OnClickList
 							public void onStart() {}
 							@Override
 							public void onFinish(HttpListener.HttpResult resultCode, String result) {
+								if (resultCode != HttpListener.HttpResult.RES_OK) {
+									Toast.makeText(context, R.string.failed_to_send_data, Toast.LENGTH_SHORT).show();
+									return;
+								}
 								localWeatherDataLoader.showLog();
 								localWeatherDataLoader.saveAdjectiveAndTime(latestAdjective);
 								localWeatherDataLoader.reCalc(latestAdjective);
