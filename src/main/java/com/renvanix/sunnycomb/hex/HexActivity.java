@@ -300,10 +300,10 @@ public class HexActivity extends SunnycombActivityBase {
 
 				prfMngr.setUnitFlag(false);
 			}
+		}
 
-			if (shakeListener != null) {
-				shakeListener.Start();
-			}
+		if (shakeListener != null) {
+			shakeListener.Start();
 		}
 	}
 

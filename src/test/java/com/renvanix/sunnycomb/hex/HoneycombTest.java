@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +27,7 @@ import com.renvanix.sunnycomb.R;
 import com.renvanix.sunnycomb.hex.search.SearchListInfo;
 import com.renvanix.sunnycomb.hex.search.SearchListView;
 import com.renvanix.sunnycomb.loader.data.RepoData;
+import com.renvanix.sunnycomb.localweather.LocalWeatherActivity;
 import com.renvanix.sunnycomb.report.ReportViewActivity;
 import com.renvanix.sunnycomb.tutorial.TutorialHexActivity;
 
@@ -29,7 +35,9 @@ import com.renvanix.sunnycomb.tutorial.TutorialHexActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import stubserver.StubServer;
 import stubserver.StubState;
@@ -179,7 +187,63 @@ public class HoneycombTest {
 		phone.until("the reloaded honeycomb", () -> photoHexes(hex) == 1 && !layer(hex).isLoading());
 	}
 
+	@Test
+	public void shakingTogglesThePlaceLabelsAlsoAfterTheAppComesBackHoursLater() throws Exception {
+		Phone phone = new Phone();
+		SensorManager sensors = (SensorManager) phone.app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		StubState.User sky = StubServer.get().createUser("sky@example.com", "secret1", "Sky");
+		upload(sky, Color.RED, "Shibuya", "bright", Phone.LAT, Phone.LON, 0);
+		phone.loggedInAs(sky);
+		phone.launch();
+		HexActivity hex = toHoneycomb(phone);
+		phone.settle(5000);
+		assertEquals(0, placeLabels(hex));
+		shake(phone, sensors, accelerometer);
+		assertTrue(placeLabels(hex) > 0);
+
+		// The local weather is open when the app goes to the background; three hours on, coming back closes
+		// it and the honeycomb reloads its changes. A full reload after that, and shaking works again.
+		tapHex(phone, hex, 0);
+		Activity weather = phone.reach(LocalWeatherActivity.class);
+		weather.onWindowFocusChanged(false);
+		phone.app.getSharedPreferences(phone.app.getPackageName() + "PROF_PREFERENCE", Context.MODE_PRIVATE).edit()
+				.putLong("GOTO_BACKGROUND_DATE", System.currentTimeMillis() - 4 * 3600 * 1000L).commit();
+		weather.onWindowFocusChanged(true);
+		phone.until("the honeycomb on top", () -> phone.top() == hex);
+		phone.settle();
+		Thread.sleep(1000); // the bar's buttons take one tap a second
+		phone.tap(hex.getActionBar().getCustomView().findViewById(R.id.iv_baricon_right));
+		phone.until("the reloaded honeycomb", () -> !layer(hex).isLoading());
+		phone.settle(5000);
+		assertEquals(0, placeLabels(hex));
+		shake(phone, sensors, accelerometer);
+		assertTrue(placeLabels(hex) > 0);
+	}
+
 	// ---- helpers ----
+
+	/** Shakes the phone from side to side: swings of the accelerometer's x a little over 0.1 s apart. */
+	static void shake(Phone phone, SensorManager sensors, Sensor accelerometer) throws InterruptedException {
+		for (int i = 0; i < 6; i++) {
+			Thread.sleep(120);
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { i % 2 == 0 ? 10f : -10f, 0f, 9.8f }).setTimestamp(i + 1).build());
+		}
+		phone.settle();
+	}
+
+	/** How many hexes around the centre show their place label. */
+	static int placeLabels(HexActivity hex) {
+		int n = 0;
+		for (HexView v : Phone.all(layer(hex), HexView.class)) {
+			if (v.getHexIndex() > 0 && v.findViewById(R.id.text_locale).getVisibility() == View.VISIBLE) {
+				n++;
+			}
+		}
+		return n;
+	}
 
 	/** Waits for the first honeycomb, whose tutorial overlay shows once, and closes the overlay with a tap. */
 	public static HexActivity toHoneycomb(Phone phone) {
