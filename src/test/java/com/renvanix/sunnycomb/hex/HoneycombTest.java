@@ -203,7 +203,7 @@ public class HoneycombTest {
 		shake(phone, sensors, accelerometer);
 		assertTrue(placeLabels(hex) > 0);
 
-		// The local weather is open when the app goes to the background; three hours on, coming back closes
+		// The local weather is open when the app goes to the background; four hours on, coming back closes
 		// it and the honeycomb reloads its changes. A full reload after that, and shaking works again.
 		tapHex(phone, hex, 0);
 		Activity weather = phone.reach(LocalWeatherActivity.class);
